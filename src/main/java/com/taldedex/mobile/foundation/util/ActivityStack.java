@@ -1,0 +1,50 @@
+package com.taldedex.mobile.foundation.util;
+
+import android.app.Activity;
+
+import java.util.Stack;
+
+public final class ActivityStack {
+    private static Stack activityStack;
+    private static ActivityStack instance;
+
+    static {
+        activityStack = new Stack();
+    }
+
+    private ActivityStack() {
+        super();
+    }
+
+    public static ActivityStack getInstance() {
+        if (instance == null) {
+            synchronized (ActivityStack.class) {
+                instance = new ActivityStack();
+            }
+        }
+        return instance;
+    }
+
+    public static void finishActivity(Activity activity0) {
+        if (activity0 != null) {
+            activity0.finish();
+            ActivityStack.activityStack.remove(activity0);
+        }
+    }
+
+    public static void finishAll() {
+        while (!ActivityStack.activityStack.empty()) {
+            ((Activity) ActivityStack.activityStack.pop()).finish();
+        }
+    }
+
+    public static void pushActivity(Activity activity0) {
+        if (activity0 != null) {
+            ActivityStack.activityStack.push(activity0);
+        }
+    }
+
+    public static Activity getPreviousActivity() {
+        return ActivityStack.activityStack.size() < 2 ? null : ((Activity) ActivityStack.activityStack.get(ActivityStack.activityStack.size() - 2));
+    }
+}

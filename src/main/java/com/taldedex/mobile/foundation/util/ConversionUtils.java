@@ -1,0 +1,108 @@
+package com.taldedex.mobile.foundation.util;
+
+import android.text.format.DateFormat;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public final class ConversionUtils {
+    public static int parseIntSafe(String s) {
+        try {
+            return Integer.parseInt(s);
+        }
+        catch(NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static long daysBetween(long date1, long date2) {
+        Calendar calendar1 = Calendar.getInstance();
+        Calendar calendar2 = Calendar.getInstance();
+        calendar1.setTimeInMillis(date1);
+        calendar2.setTimeInMillis(date2);
+        if(!calendar1.after(calendar2)) {
+            Calendar dateTemp = calendar2;
+            calendar2 = calendar1;
+            calendar1 = dateTemp;
+        }
+
+        // 年内天数之差, 再加上较早日期所跨越各年的整年天数
+        long days = calendar1.get(6) - calendar2.get(6);
+        int year = calendar1.get(1);
+        if(calendar2.get(1) != year) {
+            do {
+                days += calendar2.getActualMaximum(6);
+                calendar2.add(1, 1);
+            }
+            while(calendar2.get(1) != year);
+        }
+
+        return days;
+    }
+
+    public static Object castIfInstance(Object instance, Class type) {
+        return instance == null || !type.isInstance(instance) ? null : type.cast(instance);
+    }
+
+    public static String readStream(InputStream is, String encoding) {
+        StringBuffer buffer = new StringBuffer();
+        try {
+            InputStreamReader reader = new InputStreamReader(is, encoding);
+            while(true) {
+                int c = reader.read();
+                if(c == -1) {
+                    break;
+                }
+
+                buffer.append(((char)c));
+            }
+
+        }
+        catch(Exception e) {
+        }
+
+        return buffer.toString();
+    }
+
+    public static String reformatDate(String inputFormat, String outputFormat, String date) {
+        try {
+            SimpleDateFormat dateFormat = new SimpleDateFormat(inputFormat);
+            java.util.Date d = dateFormat.parse(date);
+            CharSequence formattedDate = DateFormat.format(outputFormat, d);
+            return formattedDate.toString();
+        }
+        catch(Exception e) {
+        }
+
+        return date;
+    }
+
+    public static String resolveUrl(String baseUrl, String... path) {
+        try {
+            URL url = new URL(baseUrl);
+            for(String p : path) {
+                url = new URL(url, p);
+            }
+
+            return url.toString();
+        }
+        catch(MalformedURLException ex) {
+        }
+
+        return null;
+    }
+
+    public static String joinPath(String root, String... path) {
+        File file = new File(root);
+        for(String name : path) {
+            file = new File(file, name);
+        }
+
+        return file.getAbsolutePath();
+    }
+}

@@ -1,0 +1,17 @@
+package com.taldedex.mobile.foundation.util;
+
+import android.content.DialogInterface;
+import android.os.Message;
+
+final class ListCancelListener implements DialogInterface.OnCancelListener {
+    ListCancelListener() {
+        super();
+    }
+
+    @Override  // android.content.DialogInterface$OnCancelListener
+    public final void onCancel(DialogInterface dialog) {
+        Message msg = DialogUtils.dialogHandler.obtainMessage(2);
+        msg.arg1 = 102;
+        DialogUtils.dialogHandler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,65 @@
+package com.taldedex.mobile.foundation.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.StateListDrawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import com.taldedex.mobile.foundation.FoundationStyleableIds;
+
+public class ImageButtonEx extends Button
+{
+    private int normalWidth = 0;
+    private int normalHeight = 0;
+
+    @SuppressWarnings("deprecation")
+    public ImageButtonEx(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+
+        TypedArray arrays = context.obtainStyledAttributes(attrs, FoundationStyleableIds.ImageButtonEx);
+        Drawable normal = arrays.getDrawable(0);
+        Drawable pressed = arrays.getDrawable(1);
+        Drawable focused = arrays.getDrawable(2);
+        Drawable disabled = arrays.getDrawable(3);
+
+        if (normal != null)
+        {
+            normalWidth = normal.getMinimumWidth();
+            normalHeight = normal.getMinimumHeight();
+        }
+
+        arrays.recycle();
+
+        StateListDrawable sld = new StateListDrawable();
+        sld.addState(new int[] { android.R.attr.state_pressed, android.R.attr.state_enabled }, pressed);
+        sld.addState(new int[] { android.R.attr.state_enabled, android.R.attr.state_focused }, focused);
+        sld.addState(new int[] { android.R.attr.state_enabled }, normal);
+        if (disabled != null)
+        {
+            sld.addState(new int[] { -android.R.attr.state_enabled }, disabled);
+        }
+        sld.addState(new int[] { android.R.attr.state_focused }, focused);
+        sld.addState(new int[] { }, normal);
+
+        int left = this.getPaddingLeft();
+        int right = this.getPaddingRight();
+        this.setBackgroundDrawable(sld);
+        this.setPadding(left, 0, right, 0);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heigthMeasureSpec)
+    {
+        super.onMeasure(widthMeasureSpec, heigthMeasureSpec);
+        if (TextUtils.isEmpty(this.getText()))
+        {
+            int width = resolveSize(normalWidth, widthMeasureSpec);
+            int heigth = resolveSize(normalHeight, heigthMeasureSpec);
+            setMeasuredDimension(width, heigth);
+        }
+    }
+}

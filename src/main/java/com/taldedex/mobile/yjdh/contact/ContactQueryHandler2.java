@@ -1,0 +1,27 @@
+package com.taldedex.mobile.yjdh.contact;
+
+import android.content.AsyncQueryHandler;
+import android.content.Context;
+import android.database.Cursor;
+
+final class ContactQueryHandler2 extends AsyncQueryHandler {
+	
+	final ContactListActivity activity;
+
+	public ContactQueryHandler2(ContactListActivity contactListActivity,
+			Context context) {
+		super(context.getContentResolver());
+		activity = contactListActivity;
+	}
+
+	/**
+	 * Binds the cursor first, then shows contactCount in the search hint, then hands the cursor to
+	 * the list adapter.
+	 */
+	@Override
+	protected final void onQueryComplete(int token,Object cookie, Cursor cursor) {
+		ContactListActivity.bindContactCursor(activity,cursor);	
+		activity.searchEdit.setHint("共" + activity.contactCount+"位联系人");
+		activity.adapter.changeCursor(cursor);
+	}
+}
