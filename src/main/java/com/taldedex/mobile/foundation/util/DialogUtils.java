@@ -60,6 +60,15 @@ public final class DialogUtils {
         DialogUtils.runMessageLoop();
     }
 
+    // 阻塞显示提示信息, 直到用户确认
+    public static void showMessage(Context context, String message) {
+        DialogUtils.showAlertDialog(context, "提示信息", message);
+    }
+
+    public static void showMessageDialog(Context context, String message) {
+        DialogUtils.showMessage(context, message);
+    }
+
     // 阻塞运行消息循环, 直到处理器抛出携带结果码的异常
     private static int runMessageLoop() {
         try {

@@ -45,7 +45,7 @@ public class AlphaSideBar extends View
     {
         super(context, attrs);
 
-        TypedArray arrays = context.obtainStyledAttributes(attrs, FoundationStyleableIds.AlphaSideBar);
+        TypedArray arrays = context.obtainStyledAttributes(attrs, FoundationStyleableIds.attrs0To4);
         this.textColor = arrays.getColor(0, Color.GRAY);
         this.textSize = arrays.getDimension(1, 12);
         this.selectedColor = arrays.getColor(3, 0xFFFFFFFF);
@@ -175,6 +175,6 @@ public class AlphaSideBar extends View
                 sectionCount++;
             }
         }
-        this.sectionIndexer = ConversionUtils.castIfInstance(adapter, SectionIndexer.class);
+        this.sectionIndexer = (SectionIndexer) ConversionUtils.castIfInstance(adapter, SectionIndexer.class);
     }
 }

@@ -34,7 +34,7 @@ public class GuideView extends RelativeLayout implements OnPageChangeListener
     {
         super(context, attrs);
         currentPage = 0;
-        TypedArray arrays = context.obtainStyledAttributes(attrs, FoundationStyleableIds.GuideView);
+        TypedArray arrays = context.obtainStyledAttributes(attrs, FoundationStyleableIds.attrs5To9);
         pageCount = arrays.getInt(0, 0);
         int marginBottom = arrays.getDimensionPixelSize(1, 5);
         int padding = arrays.getDimensionPixelSize(2, 5);

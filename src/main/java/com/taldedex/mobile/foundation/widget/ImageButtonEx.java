@@ -20,7 +20,7 @@ public class ImageButtonEx extends Button
     {
         super(context, attrs);
 
-        TypedArray arrays = context.obtainStyledAttributes(attrs, FoundationStyleableIds.ImageButtonEx);
+        TypedArray arrays = context.obtainStyledAttributes(attrs, FoundationStyleableIds.attrs10To13);
         Drawable normal = arrays.getDrawable(0);
         Drawable pressed = arrays.getDrawable(1);
         Drawable focused = arrays.getDrawable(2);

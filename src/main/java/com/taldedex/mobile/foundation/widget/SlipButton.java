@@ -53,7 +53,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 
 		// 定制背景等
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				FoundationStyleableIds.slipButtonAttrs);
+				FoundationStyleableIds.attrs14To17);
 		// Attributes 0 to 3 are on background, off background, off button and on button. An id of
 		// 0 means unset.
 		int backgroundOnResourceId = typedArray.getResourceId(0, 0);

@@ -128,7 +128,7 @@ public class ConfigActivity extends ServiceBaseActivity implements
             	requireLoginWithMode(true, 1);
                 return;
             }
-            Response response = getStore().queryUserStatus(getPrimaryNumber2());
+            Response response = getStore().queryStatus(getPrimaryNumber2());
             // Only a successful query whose first item is a UserStatus with status 1 stores that
             // status and refreshes. Every other outcome goes to login mode 1.
             if (response.getResult().getResultCode() == 0) {
@@ -237,7 +237,7 @@ public class ConfigActivity extends ServiceBaseActivity implements
         } else {
             // Shown only for the duration of the blocking query call.
             progressView.setVisibility(View.VISIBLE);
-            Response response = getStore().queryUserStatus(getPrimaryNumber2());
+            Response response = getStore().queryStatus(getPrimaryNumber2());
             progressView.setVisibility(View.GONE);
             if (response.getResult().getResultCode() == 0) {
                 UserStatus userStatetus = (UserStatus) ConversionUtils.castIfInstance(response

@@ -102,7 +102,7 @@ final class ContactActivityAdapter extends CursorAdapter implements
 		contactMenu.setTag(R.id.btnDial0, normalizedNumber);
 		contactMenu.setOnClickListener(new ContactMenuClickListener(this));
 		// Long-press editing is attached only when the edit login check passes.
-		if (ContactActivity.checkLoginForEdit(activity)) {
+		if (activity.requireLogin(false)) {
 			contactMenu
 					.setTag(
 							R.id.btnDial1,
@@ -125,7 +125,7 @@ final class ContactActivityAdapter extends CursorAdapter implements
 	 */
 	public final int getPositionForSection(int sectionIndex) {
 		String text = String.valueOf((char) sectionIndex);
-		ContactActivity.showOverlay(activity, text);
+		activity.showOverlay(text);
 		return activity.letterPositions.get(sectionIndex, -1);
 	}
 
@@ -151,6 +151,6 @@ final class ContactActivityAdapter extends CursorAdapter implements
 	protected final void onContentChanged() {
 		super.onContentChanged();
 		Cursor cursor = getCursor();
-		ContactActivity.updateSections(activity, cursor);
+		activity.buildLetterIndex(cursor);
 	}
 }

@@ -18,7 +18,7 @@ final class ContactModifyLongClickListener implements View.OnLongClickListener {
 		// Only the first entry acts. The view must carry a Long tag under btnDial1 and a String
 		// tag under btnDial2. Returning true consumes the press.
 		if (choice == 0) {
-			ContactListActivity.modifyContact(owner.activity,
+			ContactListActivity.markSecondary(owner.activity,
 					(Long) v.getTag(R.id.btnDial1),
 					(String) v.getTag(R.id.btnDial2));
 		}

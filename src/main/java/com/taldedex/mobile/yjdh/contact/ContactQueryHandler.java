@@ -17,7 +17,7 @@ final class ContactQueryHandler extends AsyncQueryHandler {
 	 * list is scrolled back to the top.
 	 */
 	protected final void onQueryComplete(int token, Object cookie, Cursor cursor) {
-		ContactActivity.updateSections(activity, cursor);
+		activity.buildLetterIndex(cursor);
 		this.activity.adapter.changeCursor(cursor);
 		this.activity.contactList.setSelection(0);
 	}

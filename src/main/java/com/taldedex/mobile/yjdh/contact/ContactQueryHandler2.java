@@ -20,7 +20,7 @@ final class ContactQueryHandler2 extends AsyncQueryHandler {
 	 */
 	@Override
 	protected final void onQueryComplete(int token,Object cookie, Cursor cursor) {
-		ContactListActivity.bindContactCursor(activity,cursor);	
+		ContactListActivity.updateSections(activity,cursor);	
 		activity.searchEdit.setHint("共" + activity.contactCount+"位联系人");
 		activity.adapter.changeCursor(cursor);
 	}

@@ -16,7 +16,7 @@ final class RemoveSecondaryLongClickListener implements View.OnLongClickListener
 		// Index 0 is the only entry, the removal option.
 		int option = DialogUtils.showListDialog(this.adapter.activity, "联系人管理", ContactActivity.CANCEL_SECONDARY_MENU);
 		if (option == 0) {
-			ContactActivity.unmarkSecondary(this.adapter.activity, (Long) v.getTag(R.id.btnDial1), (String) v.getTag(R.id.btnDial2));
+			this.adapter.activity.unmarkSecondary((Long) v.getTag(R.id.btnDial1), (String) v.getTag(R.id.btnDial2));
 		}
 
 		// Returning true consumes the long press, so the tap popup does not open as well.

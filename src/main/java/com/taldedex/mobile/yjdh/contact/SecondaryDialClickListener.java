@@ -21,7 +21,7 @@ final class SecondaryDialClickListener implements View.OnClickListener {
 	 * open.
 	 */
 	public final void onClick(View view) {
-		if (ContactActivity.checkLoginForDial(this.outer.adapter.activity)) {
+		if (this.outer.adapter.activity.requireLogin(true)) {
 			// Mode 1 here; PrimaryDialClickListener passes 2.
 			AppHelper.dialNumber(this.outer.adapter.activity, 1, ContactActivity.getUserStatus(), this.phoneNumber);
 			this.popupWindow.dismiss();

@@ -16,7 +16,7 @@ final class SetSecondaryLongClickListener implements View.OnLongClickListener {
 		// The tagged id and name exist only when bindView's edit login check passed.
 		int option = DialogUtils.showListDialog(this.adapter.activity, "联系人管理", ContactActivity.SET_SECONDARY_MENU);
 		if (option == 0) {
-			ContactActivity.markSecondary(this.adapter.activity, (Long) view.getTag(R.id.btnDial1), (String) view.getTag(R.id.btnDial2));
+			this.adapter.activity.markSecondary((Long) view.getTag(R.id.btnDial1), (String) view.getTag(R.id.btnDial2));
 		}
 
 		// Returning true consumes the long press, so the tap popup does not open as well.

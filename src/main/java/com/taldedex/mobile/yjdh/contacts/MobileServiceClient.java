@@ -30,7 +30,8 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public final class MobileServiceClient implements HttpCallback {
 
-    private static final String BASE_ADDRESS = "http://203.0.113.10/vpn/MobileServiceTest/";
+    private static final String BASE_ADDRESS = System.getProperty("mobile.service.address",
+            "http://203.0.113.10/vpn/MobileServiceTest/");
 
 	public static final String appKey = DeviceUtils.getSimSubscriberId(YjdhApplication.getInstance()
 			.getApplicationContext());
@@ -600,7 +601,8 @@ public final class MobileServiceClient implements HttpCallback {
      */
     public void uploadFile(String filePath) {
 
-        this.httpClient.put(ConversionUtils.resolveUrl("http://203.0.113.10/vpn/include/upload_fileismp.php"),
+        this.httpClient.put(ConversionUtils.resolveUrl(System.getProperty("mobile.service.upload",
+                "http://203.0.113.10/vpn/include/upload_fileismp.php")),
                 filePath);
 
         try {

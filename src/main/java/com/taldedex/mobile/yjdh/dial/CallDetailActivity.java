@@ -130,7 +130,7 @@ public class CallDetailActivity extends ServiceBaseActivity implements
 		case R.id.btnBlacklist:
 			if (requireLogin(true)) {
 				String serviceCode = this.getPrimaryNumber2();
-				Response response = getStore().addToBlacklist(
+				Response response = getStore().addBlackPhone(
 						serviceCode, number);
 				int retCode = response.getResult().getResultCode();
 				// Code 1008 is reported as success along with 0. Any other code shows the server's

@@ -26,7 +26,7 @@ public class AgreementLink extends LinearLayout implements CompoundButton.OnChec
 {
 	Context context;
 	
-	private AgreementLink$OnAgreementListener listener = null;
+	private AgreementLink.OnAgreementListener listener = null;
 	
 	public AgreementLink(Context context, AttributeSet attrs)
 	{
@@ -67,8 +67,16 @@ public class AgreementLink extends LinearLayout implements CompoundButton.OnChec
 		}
 	}
 	
-	public void setOnAgreementListener(AgreementLink$OnAgreementListener listener)
+	public void setOnAgreementListener(AgreementLink.OnAgreementListener listener)
 	{
 		this.listener = listener;
+	}
+
+	/**
+	 * Gets the new checkbox state on every toggle.
+	 */
+	public interface OnAgreementListener
+	{
+		public void onAgreeChanged(boolean bIsAgreen);
 	}
 }

@@ -55,7 +55,7 @@ public class CallListView extends AbstractContactListView
 	private Drawable secondaryDrawable = getResources().getDrawable(R.drawable.secondary);
 	private DialSelectorDlg dialSelector;
 	
-	CallListView$OnMyItemClickListener itemClickListener;
+	CallListView.OnMyItemClickListener itemClickListener;
 	Context context;
 	int queryType;
 	int callType = 1;
@@ -77,7 +77,7 @@ public class CallListView extends AbstractContactListView
 		((CallListView$CallsAdapter) adapter).changeCursor( null );
 	}
 	
-	public void setOnMyItemClickListener( CallListView$OnMyItemClickListener clickListener )
+	public void setOnMyItemClickListener( CallListView.OnMyItemClickListener clickListener )
 	{
 		this.itemClickListener = clickListener;
 	}
@@ -127,5 +127,13 @@ public class CallListView extends AbstractContactListView
 		}
 		
 		this.queryType = type;
+	}
+
+	/**
+	 * Gets the row's number with the 118333 prefix removed.
+	 */
+	public interface OnMyItemClickListener
+	{
+		public void onMyItemClickListener( String strPhonNumber);
 	}
 }

@@ -144,7 +144,7 @@ public class ContactsEditText extends EditText implements View.OnKeyListener,Vie
 		});
 		setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.CONTACTS_EDIT_TEXT);
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrs21To26);
 
 		// A missing attribute yields -1, so only a positive id counts. Without a background
 		// resource the chip gets a plain ShapeDrawable.

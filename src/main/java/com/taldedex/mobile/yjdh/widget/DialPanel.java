@@ -26,7 +26,7 @@ public class DialPanel extends ViewGroup implements View.OnClickListener {
 	public DialPanel(Context context, AttributeSet attrs) {
 		super(context,attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.DIAL_PANEL);
+		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrs18To19);
 		// Row gap defaults to 1 px and column gap to 2 px. The one-argument constructor leaves
 		// both at 0.
 		rowGap = (int)a.getDimension(0, 1);

@@ -37,7 +37,7 @@ public class DialSelectorDlg extends Dialog implements View.OnClickListener {
 	 */
 	public boolean checkRight()
 	{
-		String status = YjdhApplication.getInstance().getUser().getStatus();
+		int status = YjdhApplication.getInstance().getUser().getStatus();
 		if(AppHelper.isSpecialMode(status))
 			return true;
 		else

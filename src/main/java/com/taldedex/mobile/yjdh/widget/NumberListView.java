@@ -267,7 +267,7 @@ public class NumberListView extends ListView implements OnScrollListener
 		this.setCacheColorHint(0);
 		
 		this.context = context;
-		TypedArray styledAttributes = context.obtainStyledAttributes(attr, StyleableIds.numberListView);
+		TypedArray styledAttributes = context.obtainStyledAttributes(attr, StyleableIds.attrs20);
 		// The first styleable attribute gives the filter bits. The default 0 means no source is
 		// queried.
 		filterMode = styledAttributes.getInt(0, 0);
@@ -334,7 +334,7 @@ public class NumberListView extends ListView implements OnScrollListener
 				
 				while (!cursor.isAfterLast())
 				{
-					String str = AppHelper.stripPrefix(AppHelper.normalizeNumber(cursor.getString(0)));
+					String str = AppHelper.stripPrefix118333(AppHelper.normalizeNumber(cursor.getString(0)));
 					// The SQL LIKE matches the raw number, so the keyword is checked again after
 					// normalizing. Numbers already listed are skipped.
 					if ((!listView.addedNumbers.contains(str)) && (str.indexOf(listView.keyword) != -1))
@@ -366,7 +366,7 @@ public class NumberListView extends ListView implements OnScrollListener
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast())
 				{
-					String str = AppHelper.stripPrefix(AppHelper.normalizeNumber(cursor.getString(0)));
+					String str = AppHelper.stripPrefix118333(AppHelper.normalizeNumber(cursor.getString(0)));
 					// Skips numbers already listed from contacts or the call log.
 					if ((!listView.addedNumbers.contains(str)) && (str.indexOf(listView.keyword) != -1))
 					{

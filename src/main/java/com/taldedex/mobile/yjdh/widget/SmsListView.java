@@ -223,7 +223,7 @@ public class SmsListView extends AbstractContactListView {
 			address = TextUtils.isEmpty(numberNoPrefix) ? address : numberNoPrefix;
 			
 			holder.name.setTextColor(Color.BLACK);
-			ContactInfo contactInfo = listView.contactCache.getContactInfo(address);
+			ContactInfo contactInfo = listView.contactCache.lookup(address);
             if (contactInfo != ContactInfo.EMPTY) {
                 SpannableString nameString = new SpannableString(
                 		receipentCount == 1 ? 

@@ -1,0 +1,81 @@
+// Stand-in for the device's test host: a Robolectric runner whose blocking Looper.loop() calls run as on a device.
+package com.taldedex.stubs.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.taldedex.stubs.phone.PhoneProviders;
+import com.taldedex.stubs.service.ServiceStub;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.TestLifecycle;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Interceptor;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Runs the app's classes instrumented, with its Looper.loop() calls sent to {@link LoopPump} and
+ * its tabs run by {@link RealTabs}, and points the app at the service stand-in.
+ */
+public class DeviceRunner extends RobolectricTestRunner {
+
+    static {
+        ServiceStub service = ServiceStub.get();
+        System.setProperty("mobile.service.address", service.baseAddress());
+        System.setProperty("mobile.service.upload", service.uploadAddress());
+    }
+
+    public DeviceRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+    }
+
+    @Override
+    protected Collection<Interceptor> findInterceptors() {
+        Collection<Interceptor> interceptors = new ArrayList<>(super.findInterceptors());
+        interceptors.add(new LoopPump());
+        return interceptors;
+    }
+
+    @Override
+    protected Class<?>[] getExtraShadows(FrameworkMethod method) {
+        return RealTabs.class.getDeclaredClasses();
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return DeviceLifecycle.class;
+    }
+
+    /** Before each test: the phone's providers are there, and the phone is on Wi-Fi. */
+    public static class DeviceLifecycle extends DefaultTestLifecycle {
+        @Override
+        public void prepareTest(Object test) {
+            super.prepareTest(test);
+            PhoneProviders.install();
+            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                    NetworkInfo.State.CONNECTED));
+        }
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .addInstrumentedPackage("com.taldedex.mobile")
+                .doNotAcquirePackage("org.apache.http.")
+                .doNotAcquirePackage("com.taldedex.stubs.service.")
+                .build();
+    }
+}
