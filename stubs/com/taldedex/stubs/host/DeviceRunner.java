@@ -56,11 +56,12 @@ public class DeviceRunner extends RobolectricTestRunner {
         return DeviceLifecycle.class;
     }
 
-    /** Before each test: the phone's providers are there, and the phone is on Wi-Fi. */
+    /** Before each test: a fresh service, the phone's providers, and the phone on Wi-Fi. */
     public static class DeviceLifecycle extends DefaultTestLifecycle {
         @Override
         public void prepareTest(Object test) {
             super.prepareTest(test);
+            ServiceStub.get().reset();
             PhoneProviders.install();
             ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);

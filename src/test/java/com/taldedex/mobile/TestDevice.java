@@ -1,0 +1,85 @@
+package com.taldedex.mobile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.taldedex.mobile.yjdh.YjdhApplication;
+import com.taldedex.mobile.yjdh.model.User;
+import com.taldedex.stubs.service.ServiceStub;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Test helpers: answer the app's blocking dialogs as a user would, let background work settle, and
+ * sign a user in on the phone and on the service stand-in.
+ */
+public final class TestDevice {
+
+    private static final Set<Dialog> answered = new HashSet<>();
+
+    /**
+     * Answers the next dialog the app shows, progress dialogs aside: a button
+     * (DialogInterface.BUTTON_POSITIVE / BUTTON_NEGATIVE) or, for a list dialog, an item index.
+     * Call it before the action that shows the dialog; calls queue up in order.
+     */
+    public static void answerNext(final int buttonOrItem) {
+        final Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                List<Dialog> shown = ShadowDialog.getShownDialogs();
+                for (Dialog dialog : shown) {
+                    if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)
+                            && dialog.isShowing() && answered.add(dialog)) {
+                        if (buttonOrItem < 0) {
+                            ((AlertDialog) dialog).getButton(buttonOrItem).performClick();
+                        } else {
+                            shadowOf((AlertDialog) dialog).clickOnItem(buttonOrItem);
+                        }
+                        return;
+                    }
+                }
+                main.postDelayed(this, 10);
+            }
+        });
+    }
+
+    /** The message of the latest dialog the app showed. */
+    public static String lastMessage() {
+        return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
+    }
+
+    /** Runs the main looper while background threads finish their work. */
+    public static void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** A user verified on this phone, in the given state on the service stand-in too. */
+    public static User signIn(String number, int status, String secondaryNumber, int userType) {
+        ServiceStub.get().setUser(number, status, secondaryNumber, userType);
+        User user = new User();
+        user.setPrimaryNumber(number);
+        user.setSecondaryNumber(secondaryNumber);
+        user.setStatus(status);
+        user.setUserType(userType);
+        user.setSimNo("");
+        YjdhApplication.getInstance().setUser(user);
+        return user;
+    }
+}
