@@ -73,9 +73,14 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 		TabHost tabHost = getTabHost();
 		for (int i = 0; i < radioIds.length; i++) {
 			if (radioIds[i] == v.getId()) {
-				// 已选中时拨号(1), 切换过来时显示键盘(0)
+				// 已选中时拨号(1), 切换过来时显示键盘(0)并恢复拨号图标
 				if (i == 0 && tabHandler != null) {
-					tabHandler.sendEmptyMessage(tabHost.getCurrentTab() == 0 ? 1 : 0);
+					if (tabHost.getCurrentTab() == 0) {
+						tabHandler.sendEmptyMessage(1);
+					} else {
+						tabHandler.sendEmptyMessage(0);
+						notifyTab(View.VISIBLE);
+					}
 				}
 				tabHost.setCurrentTab(i);
 			}
