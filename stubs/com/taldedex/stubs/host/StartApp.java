@@ -59,8 +59,6 @@ public class StartApp {
                 main.findViewById(tabs[i]).performClick();
             }
             idle();
-            android.widget.TabHost th = main.getTabHost();
-            System.out.println("DBG th=" + th + " found=" + main.findViewById(android.R.id.tabhost) + " tabs=" + th.getTabWidget() + " ct=" + th.getCurrentTabTag());
             
             show(TABS[i], main);
         }
