@@ -59,7 +59,6 @@ public class StartApp {
                 main.findViewById(tabs[i]).performClick();
             }
             idle();
-            
             show(TABS[i], main);
         }
     }
