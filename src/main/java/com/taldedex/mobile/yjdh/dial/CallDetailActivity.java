@@ -21,7 +21,6 @@ import com.taldedex.mobile.R;
 import com.taldedex.mobile.foundation.util.DialogUtils;
 import com.taldedex.mobile.foundation.widget.ImageButtonEx;
 import com.taldedex.mobile.yjdh.ServiceBaseActivity;
-import com.taldedex.mobile.yjdh.YjdhApplication;
 import com.taldedex.mobile.yjdh.contacts.AppHelper;
 import com.taldedex.mobile.yjdh.contacts.ContactHelper;
 import com.taldedex.mobile.yjdh.model.ContactInfo;
@@ -94,10 +93,10 @@ public class CallDetailActivity extends ServiceBaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnPrimaryDial:
-			AppHelper.dialNumber(this, 2, YjdhApplication.getInstance().getUser().getStatus(), number);
+			AppHelper.dialNumber(this, 2, getStatus(), number);
 			break;
 		case R.id.btnSecondaryDial:
-			AppHelper.dialNumber(this, 1, YjdhApplication.getInstance().getUser().getStatus(), number);
+			AppHelper.dialNumber(this, 1, getStatus(), number);
 			break;
 		case R.id.btnSms:
 			String threadId = null;
