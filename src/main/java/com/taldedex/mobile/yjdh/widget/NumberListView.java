@@ -184,7 +184,7 @@ public class NumberListView extends ListView implements OnScrollListener
 		 * Results are built in a fresh list and then handed to the adapter. Mode 1 (filter URI)
 		 * takes precedence over mode 2 (substring on the number), and only one of the two runs.
 		 */
-		private Void search(String... params)
+		private List<Map<String, Object>> search(String... params)
 		{
 			ContentResolver contentResolver = context.getContentResolver();
 			String keyword = params[0];
@@ -227,9 +227,7 @@ public class NumberListView extends ListView implements OnScrollListener
 				Log.w("NumberList", "" + e);
 			}
 			
-			adapter.setList(phoneContacts);
-
-			return null;
+			return phoneContacts;
 		}
 
 		@Override
@@ -241,7 +239,8 @@ public class NumberListView extends ListView implements OnScrollListener
 		@Override
 		protected void onPostExecute(Object paramObject)
 		{
-			// Invalidation makes the list re-read the list handed over by setList.
+			// The list is handed over on the UI thread, and invalidation makes the list re-read it.
+			adapter.setList((List<Map<String, Object>>) paramObject);
 			adapter.notifyDataSetInvalidated();
 		}
 	}
