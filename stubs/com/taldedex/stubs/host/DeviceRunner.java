@@ -33,6 +33,8 @@ public class DeviceRunner extends RobolectricTestRunner {
         ServiceStub service = ServiceStub.get();
         System.setProperty("mobile.service.address", service.baseAddress());
         System.setProperty("mobile.service.upload", service.uploadAddress());
+        // A resumed activity's window is shown, as on a phone: views hear onWindowVisibilityChanged(VISIBLE).
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
     }
 
     public DeviceRunner(Class<?> testClass) throws InitializationError {
