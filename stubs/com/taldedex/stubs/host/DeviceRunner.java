@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 
 import com.taldedex.stubs.phone.PhoneProviders;
 import com.taldedex.stubs.service.ServiceStub;
@@ -33,6 +34,8 @@ public class DeviceRunner extends RobolectricTestRunner {
         ServiceStub service = ServiceStub.get();
         System.setProperty("mobile.service.address", service.baseAddress());
         System.setProperty("mobile.service.upload", service.uploadAddress());
+        // A phone shows the app's windows: views hear their window become visible.
+        System.setProperty("robolectric.areWindowsMarkedVisible", "true");
     }
 
     public DeviceRunner(Class<?> testClass) throws InitializationError {
@@ -62,6 +65,8 @@ public class DeviceRunner extends RobolectricTestRunner {
         public void prepareTest(Object test) {
             super.prepareTest(test);
             ServiceStub.get().reset();
+            // The phone's clock shows the time of day (Robolectric's starts in 1970).
+            SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
             PhoneProviders.install();
             ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
