@@ -58,6 +58,9 @@ public class PhoneProviders extends ContentProvider {
             + " duration INTEGER DEFAULT 0, type INTEGER, name TEXT)",
         "CREATE TABLE sms(_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER, address TEXT, date INTEGER,"
             + " read INTEGER DEFAULT 0, type INTEGER, body TEXT)",
+        // A thread's messages are read newest first, so a query grouped by thread gives each thread's
+        // latest message, as the app expects of the phone's provider.
+        "CREATE INDEX sms_thread ON sms(thread_id, _id DESC)",
         "CREATE TABLE canonical_addresses(_id INTEGER PRIMARY KEY AUTOINCREMENT, address TEXT)",
         "CREATE TABLE threads(_id INTEGER PRIMARY KEY AUTOINCREMENT, recipient_ids TEXT)",
         "CREATE VIEW threads_v AS SELECT _id, recipient_ids,"
