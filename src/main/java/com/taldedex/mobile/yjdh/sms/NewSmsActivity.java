@@ -8,6 +8,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +29,8 @@ import java.util.ArrayList;
  * 列出匹配联系人; 按副号(118333 前缀)或主号逐个发送。
  */
 public class NewSmsActivity extends ServiceBaseActivity implements View.OnClickListener,
-		TextWatcher, AdapterView.OnItemClickListener, SlipButton.OnSlipListener {
+		TextWatcher, AdapterView.OnItemClickListener, SlipButton.OnSlipListener,
+		ViewTreeObserver.OnGlobalLayoutListener {
 
 	/** 顺序与 ContactLookupAdapter 的列索引一致 */
 	static final String[] CONTACT_PROJECTION = new String[] { Phone._ID, Phone.DISPLAY_NAME,
@@ -40,6 +42,8 @@ public class NewSmsActivity extends ServiceBaseActivity implements View.OnClickL
 	private ListView lookupList;
 	private ContactLookupAdapter lookupAdapter;
 	private int type;
+	/** 附加数据中的收信人, 输入框布局后转为联系人块 */
+	private String number;
 	/** 1 副号发送, 2 主号发送 */
 	private int method = 1;
 
@@ -63,11 +67,19 @@ public class NewSmsActivity extends ServiceBaseActivity implements View.OnClickL
 		Intent intent = getIntent();
 		type = intent.getIntExtra("type", 0);
 		contentEdit.setText(intent.getStringExtra("content"));
-		String number = intent.getStringExtra("number");
-		if (number != null) {
-			contactsEditText.setText(number);
-		}
+		number = intent.getStringExtra("number");
 		contactsEditText.addTextChangedListener(this);
+		contactsEditText.getViewTreeObserver().addOnGlobalLayoutListener(this);
+	}
+
+	@Override
+	public void onGlobalLayout() {
+		if (number != null) {
+			ArrayList<SpanContact> contacts = new ArrayList<SpanContact>();
+			contacts.add(new SpanContact(number, number));
+			contactsEditText.appendChoosedContacts(contacts);
+			number = null;
+		}
 	}
 
 	@Override
