@@ -1,7 +1,8 @@
 // Stand-in for the device's own tab host: Robolectric's shadows of TabActivity, ActivityGroup,
 // TabHost and its TabSpec only record tabs and never show their content, so empty shadows take their
 // place and the platform's real code runs, as on a phone. The one part Robolectric cannot run, a
-// LocalActivityManager launching a tab's activity, starts it through Robolectric with its parent set.
+// LocalActivityManager launching a tab's activity, starts it through Robolectric with its parent set
+// and pauses and resumes it with its parent.
 package com.taldedex.stubs.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -48,32 +49,51 @@ public final class RealTabs {
     public static class TabActivityManager {
         @RealObject
         private LocalActivityManager real;
-        private final Map<String, Activity> started = new HashMap<>();
-        private Activity current;
+        private final Map<String, ActivityController<? extends Activity>> started = new HashMap<>();
+        private ActivityController<? extends Activity> current;
+        private boolean paused;
 
         @Implementation
         protected Window startActivity(String id, Intent intent) throws ClassNotFoundException {
-            Activity activity = started.get(id);
-            if (activity == null) {
+            ActivityController<? extends Activity> controller = started.get(id);
+            if (controller == null) {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class);
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+                controller = Robolectric.buildActivity(type, intent);
                 shadowOf(controller.get()).setParent((Activity) ReflectionHelpers.getField(real, "mParent"));
-                activity = controller.create().start().postCreate(null).resume().get();
-                started.put(id, activity);
+                controller.create().start().postCreate(null).resume();
+                started.put(id, controller);
             }
-            current = activity;
-            return activity.getWindow();
+            current = controller;
+            return controller.get().getWindow();
+        }
+
+        /** The parent pausing pauses the current tab's activity, as on a phone. */
+        @Implementation
+        protected void dispatchPause(boolean finishing) {
+            if (current != null && !paused) {
+                current.pause();
+                paused = true;
+            }
+        }
+
+        /** The parent resuming resumes the current tab's activity again. */
+        @Implementation
+        protected void dispatchResume() {
+            if (current != null && paused) {
+                current.resume();
+                paused = false;
+            }
         }
 
         @Implementation
         protected Activity getCurrentActivity() {
-            return current;
+            return current == null ? null : current.get();
         }
 
         @Implementation
         protected Activity getActivity(String id) {
-            return started.get(id);
+            return started.containsKey(id) ? started.get(id).get() : null;
         }
     }
 }

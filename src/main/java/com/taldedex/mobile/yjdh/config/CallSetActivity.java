@@ -49,9 +49,8 @@ public class CallSetActivity extends ServiceBaseActivity implements
 				.getResultXml().get(0), Status.class);
 		if (status != null) {
 			CheckBox chkCallin = (CheckBox) findViewById(R.id.chkCallin);
-			// Server status 0 shows as checked, while onClick sends 1 for checked, so the read and
-			// write values are inverse.
-			chkCallin.setChecked(status.status == 0);
+			// Server status 1 shows as checked, the value onClick sends for checked.
+			chkCallin.setChecked(status.status == 1);
 		}
 		// 周末开启
 		response = getStore().queryCallWeek(getPrimaryNumber2());
@@ -64,7 +63,7 @@ public class CallSetActivity extends ServiceBaseActivity implements
 				.getResultXml().get(0), Status.class);
 		if (status != null) {
 			CheckBox chkWeekend = (CheckBox) findViewById(R.id.chkWeekend);
-			chkWeekend.setChecked(status.status == 0);
+			chkWeekend.setChecked(status.status == 1);
 		}
 		// 自定义时间限制
 		response = getStore().queryCallTime(getPrimaryNumber2());

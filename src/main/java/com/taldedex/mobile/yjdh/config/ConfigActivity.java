@@ -9,6 +9,8 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -268,6 +270,32 @@ public class ConfigActivity extends ServiceBaseActivity implements
         // Refreshed on every resume, so returning from the login, change or unsubscribe screens
         // shows the current state.
         refreshState();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        for (int i = 0; i < serviceMenuItems.length; i++) {
+            menu.add(0, i, i, serviceMenuItems[i]);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Both items need a registered user; otherwise requireLogin opens login or apply.
+        if (requireLogin(true)) {
+            switch (item.getItemId()) {
+            // 退订业务, request 1001 clears the number
+            case 0:
+                startActivityForResult(new Intent(this, UnregActivity.class), 1001);
+                break;
+            // 密码管理
+            case 1:
+                startActivity(new Intent(this, PasswordActivity.class));
+                break;
+            }
+        }
+        return true;
     }
 
 }
