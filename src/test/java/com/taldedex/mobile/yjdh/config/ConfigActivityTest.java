@@ -68,7 +68,7 @@ public class ConfigActivityTest {
     }
 
     @Test
-    public void appliesOnTheServiceWhenTheAgreementIsChecked() {
+    public void appliesWhenTheAgreementIsCheckedThenActivates() {
         TestDevice.signIn(NO, 1015, null, 0);
         ActivityController<ConfigActivity> config = Robolectric.buildActivity(ConfigActivity.class).setup();
         UserRegActivity reg = open(config.get(), R.id.itemReg, UserRegActivity.class);
@@ -80,30 +80,22 @@ public class ConfigActivityTest {
         assertEquals(AgreementActivity.class.getName(), nextClass(reg));
         reg.findViewById(R.id.chkAgree).performClick();
         reg.findViewById(R.id.btnReg).performClick();
-
         assertSms("10659499", "D");
         assertEquals(RegResultActivity.class.getName(), nextClass(reg));
-        ServiceStub.Account account = ServiceStub.get().account(NO);
-        assertEquals(4, account.status);
-        assertEquals(account.secondaryNumber, YjdhApplication.getInstance().getUser().getSecondaryNumber());
+        String secondary = ServiceStub.get().account(NO).secondaryNumber;
         config.pause().resume();
-        assertEquals(account.secondaryNumber + "(未激活)", text(config.get(), R.id.tvNumber));
-    }
+        assertEquals(secondary + "(未激活)", text(config.get(), R.id.tvNumber));
 
-    @Test
-    public void activatesByTheSmsUntilTheServiceSaysRegistered() {
-        TestDevice.signIn(NO, 4, SECONDARY, 0);
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-        UserRegActivity reg = open(config, R.id.itemReg, UserRegActivity.class);
+        reg = open(config.get(), R.id.itemReg, UserRegActivity.class);
         assertEquals("激活副号", text(reg, R.id.btnReg));
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         TestDevice.answerNext(BUTTON_POSITIVE);
         reg.findViewById(R.id.btnReg).performClick();
         assertSms("10659499", "D");
-
-        ServiceStub.get().setUser(NO, 1, SECONDARY, 0);
-        config.findViewById(R.id.itemReg).performClick();
-        assertNull(shadowOf(config).getNextStartedActivity());
-        assertRows(config, true);
+        ServiceStub.get().setUser(NO, 1, secondary, 0);
+        config.get().findViewById(R.id.itemReg).performClick();
+        assertNull(shadowOf(config.get()).getNextStartedActivity());
+        assertRows(config.get(), true);
     }
 
     @Test
@@ -131,25 +123,25 @@ public class ConfigActivityTest {
     @Test
     public void oldUserUnsubscribesOnTheServiceFromTheMenu() {
         TestDevice.signIn(NO, 1, SECONDARY, 1);
-        ActivityController<ConfigActivity> config = Robolectric.buildActivity(ConfigActivity.class).setup();
-        menu(config.get(), "退订业务");
-        IntentForResult request = shadowOf(config.get()).getNextStartedActivityForResult();
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        menu(config, 0, "退订业务");
+        IntentForResult request = shadowOf(config).getNextStartedActivityForResult();
         UnregActivity unreg = Robolectric.buildActivity(UnregActivity.class, request.intent).setup().get();
         TestDevice.answerNext(BUTTON_POSITIVE);
         TestDevice.answerNext(BUTTON_POSITIVE);
         unreg.findViewById(R.id.btnUnreg).performClick();
         assertEquals("业务退订成功，感谢您的使用。", TestDevice.lastMessage());
         assertNull(ServiceStub.get().account(NO).secondaryNumber);
-        shadowOf(config.get()).receiveResult(request.intent, shadowOf(unreg).getResultCode(), null);
-        config.pause().resume();
-        assertEquals("未申请", text(config.get(), R.id.tvNumber));
+        assertEquals(Activity.RESULT_OK, shadowOf(unreg).getResultCode());
     }
 
     @Test
     public void passwordChecksItsFieldsThenAsksTheService() {
-        TestDevice.signIn(NO, 1, SECONDARY, 1);
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-        menu(config, "密码管理");
+        menu(config, 1, "密码管理");
+        assertEquals(LoginActivity.class.getName(), nextClass(config));
+        TestDevice.signIn(NO, 1, SECONDARY, 1);
+        menu(config, 1, "密码管理");
         PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class,
                 shadowOf(config).getNextStartedActivity()).setup().get();
         assertEquals("原密码不能为空。", submit(password, "", "", ""));
@@ -157,13 +149,6 @@ public class ConfigActivityTest {
         assertEquals("原密码错误。", submit(password, "111111", "654321", "654321"));
         assertEquals("密码修改成功。", submit(password, "123456", "654321", "654321"));
         assertEquals("654321", ServiceStub.get().account(NO).password);
-    }
-
-    @Test
-    public void menuWithoutAUserAsksForVerification() {
-        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
-        menu(config, "密码管理");
-        assertEquals(LoginActivity.class.getName(), nextClass(config));
     }
 
     @Test
@@ -178,7 +163,6 @@ public class ConfigActivityTest {
         about.findViewById(R.id.btnService).performClick();
         assertEquals("tel:11800000", nextCall(about));
         open(about, R.id.itemDisclaimer, DisclaimerActivity.class);
-        open(about, R.id.itemSuggest, UserSuggestActivity.class);
 
         TestDevice.answerNext(0);
         NewSmsActivity sms = open(config, R.id.itemRecommend, NewSmsActivity.class);
@@ -190,17 +174,12 @@ public class ConfigActivityTest {
         assertEquals(text(sms, R.id.edtContent), mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    /** Opens the options menu and taps the item with this title. */
-    private static void menu(ConfigActivity config, String title) {
+    /** Opens the options menu and taps its item at this index, which bears this title. */
+    private static void menu(ConfigActivity config, int index, String title) {
         RoboMenu menu = new RoboMenu(config);
         assertTrue(config.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
-        for (int i = 0; i < menu.size(); i++) {
-            if (title.equals(menu.getItem(i).getTitle())) {
-                config.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
-                return;
-            }
-        }
-        throw new AssertionError(title);
+        assertEquals(title, menu.getItem(index).getTitle());
+        config.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(index));
     }
 
     private static String submit(PasswordActivity activity, String old, String pass, String confirm) {

@@ -30,12 +30,15 @@ public class VisitorRegActivityTest {
     private LoginActivity login;
 
     @Test
-    public void wrongCodeShowsTheServiceError() {
+    public void refusesMissingInputAndShowsTheServiceErrorForAWrongCode() {
         VisitorRegActivity activity = Robolectric.buildActivity(VisitorRegActivity.class).setup().get();
+        assertEquals("本机号码不能为空", answer(activity, R.id.btnCheckCode));
+        assertEquals("验证前请先获取验证码", answer(activity, R.id.btnReg));
         ((EditText) activity.findViewById(R.id.edtUserNo)).setText("13300000000");
         TestDevice.answerNext(DialogInterface.BUTTON_POSITIVE);
         activity.findViewById(R.id.btnCheckCode).performClick();
         assertEquals("验证码将以短信方式发送到指定号码终端，请注意查收!", TestDevice.lastMessage());
+        assertEquals("验证码不能为空", answer(activity, R.id.btnReg));
 
         ((EditText) activity.findViewById(R.id.edtCheckCode)).setText("x");
         TestDevice.answerNext(DialogInterface.BUTTON_POSITIVE);
@@ -74,16 +77,6 @@ public class VisitorRegActivityTest {
         assertSms("D");
         assertEquals(MainActivity.class.getName(), nextClass(activity));
         assertEquals(4, YjdhApplication.getInstance().getUser().getStatus());
-    }
-
-    @Test
-    public void refusesEmptyFieldsAndSubmitBeforeACode() {
-        VisitorRegActivity activity = Robolectric.buildActivity(VisitorRegActivity.class).setup().get();
-        assertEquals("本机号码不能为空", answer(activity, R.id.btnCheckCode));
-        assertEquals("验证前请先获取验证码", answer(activity, R.id.btnReg));
-        ((EditText) activity.findViewById(R.id.edtUserNo)).setText("13300000000");
-        answer(activity, R.id.btnCheckCode);
-        assertEquals("验证码不能为空", answer(activity, R.id.btnReg));
     }
 
     /** From the login screen, asks a code for the number and submits it. */
