@@ -20,7 +20,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,6 +74,7 @@ public final class ServiceStub {
     private final List<String> feedback = new ArrayList<>();
     private final List<byte[]> uploads = new ArrayList<>();
     private int defaultStatus = 1015, nextPeriodId = 1, nextNumber = 1;
+    private CountDownLatch heldDownloads;
 
     private ServiceStub() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -156,8 +159,15 @@ public final class ServiceStub {
         return new ArrayList<>(uploads);
     }
 
-    /** Forgets all numbers, feedback and uploads; new numbers start unregistered again. */
+    /** From now on a file download sends its first half, then waits (at most 10 s) for the latch, as on a slow network. */
+    public synchronized CountDownLatch holdDownloads() {
+        heldDownloads = new CountDownLatch(1);
+        return heldDownloads;
+    }
+
+    /** Forgets all numbers, feedback, uploads and held downloads; new numbers start unregistered again. */
     public synchronized void reset() {
+        heldDownloads = null;
         accounts.clear();
         feedback.clear();
         uploads.clear();
@@ -194,7 +204,22 @@ public final class ServiceStub {
                     for (int k = 0; k < file.length; k++) {
                         file[k] = (byte) (k * 31 + i);
                     }
-                    send(ex, 200, "application/vnd.android.package-archive", file);
+                    CountDownLatch hold;
+                    synchronized (this) {
+                        hold = heldDownloads;
+                    }
+                    ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                    ex.sendResponseHeaders(200, file.length);
+                    ex.getResponseBody().write(file, 0, file.length / 2);
+                    ex.getResponseBody().flush();
+                    try {
+                        if (hold != null) {
+                            hold.await(10, TimeUnit.SECONDS);
+                        }
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    ex.getResponseBody().write(file, file.length / 2, file.length - file.length / 2);
                 }
             } else {
                 send(ex, 404, "text/plain; charset=UTF-8", "Not Found".getBytes(UTF_8));
@@ -222,6 +247,13 @@ public final class ServiceStub {
 
     /** The XML answer of an operation, or null for an unknown one. */
     private synchronized String answer(String op, Map<String, String> f) {
+        if (!OPEN_OPS.contains(op) && !MEMBER_OPS.contains(op)) {
+            return null;
+        }
+        String no = f.getOrDefault("userno", "").trim();
+        if (no.isEmpty()) {
+            return fail(1000, "号码不能为空。");
+        }
         if (op.equals("GetRecommendSoftware")) {
             StringBuilder items = new StringBuilder();
             for (int i = 0; i < SOFTS.length; i++) {
@@ -230,13 +262,6 @@ public final class ServiceStub {
                         URLEncoder.encode(softPath(i, "detail.html"), UTF_8)));
             }
             return reply(0, "成功", null, items.toString());
-        }
-        if (!OPEN_OPS.contains(op) && !MEMBER_OPS.contains(op)) {
-            return null;
-        }
-        String no = f.getOrDefault("userno", "").trim();
-        if (no.isEmpty()) {
-            return fail(1000, "号码不能为空。");
         }
         Account a = account(no);
         switch (op) {
