@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 
 import com.taldedex.stubs.phone.PhoneProviders;
 import com.taldedex.stubs.service.ServiceStub;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Interceptor;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
@@ -29,6 +32,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
  * its tabs run by {@link RealTabs}, and points the app at the service stand-in.
  */
 public class DeviceRunner extends RobolectricTestRunner {
+
+    /** The JVM's own handler, put back after each test: the app installs its crash handler. */
+    static final Thread.UncaughtExceptionHandler jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     static {
         ServiceStub service = ServiceStub.get();
@@ -59,7 +65,10 @@ public class DeviceRunner extends RobolectricTestRunner {
         return DeviceLifecycle.class;
     }
 
-    /** Before each test: a fresh service, the phone's providers, and the phone on Wi-Fi. */
+    /**
+     * Before each test: a fresh service, the phone's providers, storage mounted and the phone on
+     * Wi-Fi; after it, no app crash handler is left to end the test JVM.
+     */
     public static class DeviceLifecycle extends DefaultTestLifecycle {
         @Override
         public void prepareTest(Object test) {
@@ -68,11 +77,18 @@ public class DeviceRunner extends RobolectricTestRunner {
             // The phone's clock shows the time of day (Robolectric's starts in 1970).
             SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
             PhoneProviders.install();
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                     NetworkInfo.State.CONNECTED));
+        }
+
+        @Override
+        public void afterTest(Method method) {
+            Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
+            super.afterTest(method);
         }
     }
 

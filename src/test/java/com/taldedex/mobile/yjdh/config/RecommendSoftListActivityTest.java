@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(DeviceRunner.class)
 public class RecommendSoftListActivityTest {
@@ -79,7 +78,6 @@ public class RecommendSoftListActivityTest {
 
     @Test
     public void downloadButtonWritesTheFileAndEndsAsComplete() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         TestDevice.signIn("13300000001", 1015, null, 0);
         ListView list = openList();
         list.getChildAt(0).findViewById(R.id.btnSoftDownload).performClick();
