@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.taldedex.mobile.R;
 import com.taldedex.mobile.TestDevice;
@@ -36,8 +34,8 @@ public class ContactSelectActivityTest {
         ContactSelectActivity select = Robolectric.buildActivity(ContactSelectActivity.class, pick).setup().get();
         TestDevice.settle();
         ListView list = (ListView) select.findViewById(R.id.lvContact);
-        assertEquals("A | Alice | 13300000001 |  | B | Bob | 13300000002 |  | # | 张三 | 13300000003 |  | ",
-                texts(list));
+        assertEquals("A | Alice | 13300000001 |  | B | Bob | 13300000002 |  | # | 张三 | 13300000003 | ",
+                TestDevice.texts(list));
         for (int row : new int[] { 0, 1, 2, 1 }) {
             list.getChildAt(row).findViewById(R.id.itemLayout).performClick();
         }
@@ -45,7 +43,7 @@ public class ContactSelectActivityTest {
         View bar = select.findViewById(R.id.sideBar);
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 2.5f / 27, 0));
-        assertEquals("B", texts(select.findViewById(R.id.tvOverlay)).replace(" | ", ""));
+        assertEquals("B", TestDevice.texts(select.findViewById(R.id.tvOverlay)));
 
         select.findViewById(R.id.btnConfirm).performClick();
         shadowOf(sms).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
@@ -53,14 +51,4 @@ public class ContactSelectActivityTest {
                 ((ContactsEditText) sms.findViewById(R.id.edtNumber)).getChoosedNumber());
     }
 
-    static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        String text = view instanceof TextView ? ((TextView) view).getText() + " | " : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text += texts(((ViewGroup) view).getChildAt(i));
-        }
-        return text;
-    }
 }

@@ -13,10 +13,8 @@ import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.taldedex.mobile.R;
 import com.taldedex.mobile.TestDevice;
@@ -43,12 +41,12 @@ public class NewSmsActivityTest {
         to.append("Al");
         TestDevice.settle();
         ListView lookup = (ListView) activity.findViewById(R.id.lvContact);
-        assertEquals("Alice | (13300000001) | ", texts(lookup.getChildAt(0)));
+        assertEquals("Alice | (13300000001)", TestDevice.texts(lookup.getChildAt(0)));
         lookup.performItemClick(lookup.getChildAt(0), 0, 0);
         to.append("1330000000");
         TestDevice.settle();
         ListView numbers = (ListView) activity.findViewById(R.id.lvNumber);
-        assertEquals("Bob | 13300000002 | ", texts(numbers.getChildAt(1)));
+        assertEquals("Bob | 13300000002", TestDevice.texts(numbers.getChildAt(1)));
         numbers.getChildAt(1).performClick();
         assertEquals("13300000003,13300000001,13300000002", to.getChoosedNumber());
 
@@ -130,11 +128,4 @@ public class NewSmsActivityTest {
         return addresses;
     }
 
-    static String texts(View view) {
-        String text = view instanceof TextView ? ((TextView) view).getText() + " | " : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text += texts(((ViewGroup) view).getChildAt(i));
-        }
-        return text;
-    }
 }

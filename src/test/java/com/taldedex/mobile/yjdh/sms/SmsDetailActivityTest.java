@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.taldedex.mobile.R;
 import com.taldedex.mobile.TestDevice;
@@ -38,8 +36,8 @@ public class SmsDetailActivityTest {
         cursor.close();
         ListView list = open(thread, "13300000001");
         // The seeded messages are a few hours old: today, or yesterday soon after midnight.
-        assertTrue(texts(list.getChildAt(0)).matches("你好 \\| (今天|\\d\\d-\\d\\d) \\d\\d:\\d\\d:\\d\\d"));
-        assertTrue(texts(list.getChildAt(1)).matches("好的 \\| (今天|\\d\\d-\\d\\d) \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(TestDevice.texts(list.getChildAt(0)).matches("你好 \\| (今天|\\d\\d-\\d\\d) \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(TestDevice.texts(list.getChildAt(1)).matches("好的 \\| (今天|\\d\\d-\\d\\d) \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(list.getChildAt(0).findViewById(R.id.tvBody).getLeft()
                 < list.getChildAt(1).findViewById(R.id.tvBody).getLeft());
         assertEquals(R.drawable.primary, icon(list.getChildAt(0)));
@@ -47,8 +45,8 @@ public class SmsDetailActivityTest {
         insert("sms/queued", thread, "13300000001", "发出", System.currentTimeMillis());
         insert("sms/failed", thread, "13300000001", "未发出", System.currentTimeMillis());
         TestDevice.settle();
-        assertEquals("发出 | 发送中...", texts(list.getChildAt(2)));
-        assertEquals("未发出 | 发送失败", texts(list.getChildAt(3)));
+        assertEquals("发出 | 发送中...", TestDevice.texts(list.getChildAt(2)));
+        assertEquals("未发出 | 发送失败", TestDevice.texts(list.getChildAt(3)));
     }
 
     /** A message sent by the secondary number to two people is stored once per recipient and shown once. */
@@ -61,8 +59,8 @@ public class SmsDetailActivityTest {
         }
         ListView list = open("9", "13300000001,13300000003");
         assertEquals(2, list.getCount());
-        assertEquals("以前 | 00-00 00:00:00", texts(list.getChildAt(0)).replaceAll("\\d", "0"));
-        assertEquals("今日 | 今天 00:00:00", texts(list.getChildAt(1)).replaceAll("\\d", "0"));
+        assertEquals("以前 | 00-00 00:00:00", TestDevice.texts(list.getChildAt(0)).replaceAll("\\d", "0"));
+        assertEquals("今日 | 今天 00:00:00", TestDevice.texts(list.getChildAt(1)).replaceAll("\\d", "0"));
         assertEquals(R.drawable.secondary, icon(list.getChildAt(1)));
     }
 
@@ -86,12 +84,4 @@ public class SmsDetailActivityTest {
         return shadowOf(((ImageView) row.findViewById(R.id.imgServiceType)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The texts of a row. */
-    static String texts(View view) {
-        String text = view instanceof TextView ? ((TextView) view).getText() + " | " : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text += texts(((ViewGroup) view).getChildAt(i));
-        }
-        return view.getParent() instanceof ListView ? text.replaceAll(" \\| $", "") : text;
-    }
 }

@@ -9,9 +9,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.taldedex.mobile.R;
 import com.taldedex.mobile.TestDevice;
@@ -37,8 +35,8 @@ public class SmsListViewTest {
         main.findViewById(R.id.rbSms).performClick();
         TestDevice.settle();
         ListView list = (ListView) main.findViewById(R.id.lvSms);
-        assertEquals("Alice | (1) | date | 副号去信 | 详情", texts(list.getChildAt(0)));
-        assertEquals("Bob | 1 | date | 副号来信 | 详情", texts(list.getChildAt(1)));
+        assertEquals("Alice | (1) | date | 副号去信 | 详情", rowTexts(list.getChildAt(0)));
+        assertEquals("Bob | 1 | date | 副号来信 | 详情", rowTexts(list.getChildAt(1)));
 
         View slip = main.findViewById(R.id.slipbtnSms);
         long now = SystemClock.uptimeMillis();
@@ -46,8 +44,8 @@ public class SmsListViewTest {
             slip.dispatchTouchEvent(MotionEvent.obtain(now, now, action, slip.getWidth() - 1, 1, 0));
         }
         TestDevice.settle();
-        assertEquals("张三 | 1 | date | 在吗 | 详情", texts(list.getChildAt(0)));
-        assertEquals("Alice | (2) | date | 好的 | 详情", texts(list.getChildAt(1)));
+        assertEquals("张三 | 1 | date | 在吗 | 详情", rowTexts(list.getChildAt(0)));
+        assertEquals("Alice | (2) | date | 好的 | 详情", rowTexts(list.getChildAt(1)));
 
         list.getChildAt(1).performClick();
         Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -66,16 +64,8 @@ public class SmsListViewTest {
         assertEquals(2, call.getIntExtra("showType", 0));
     }
 
-    /** The visible texts of a row, dates given as "date". */
-    static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        String text = view instanceof TextView ? ((TextView) view).getText() + " | " : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text += texts(((ViewGroup) view).getChildAt(i));
-        }
-        return view.getParent() instanceof ListView
-                ? text.replaceAll("\\d\\d[:-]\\d\\d", "date").replaceAll(" \\| $", "") : text;
+    /** A row's visible texts, dates given as "date". */
+    private static String rowTexts(View row) {
+        return TestDevice.texts(row).replaceAll("\\d\\d[:-]\\d\\d", "date");
     }
 }
