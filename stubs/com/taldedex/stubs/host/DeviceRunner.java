@@ -14,6 +14,7 @@ import com.taldedex.stubs.service.ServiceStub;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -29,7 +30,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Runs the app's classes instrumented, with its Looper.loop() calls sent to {@link LoopPump} and
- * its tabs run by {@link RealTabs}, and points the app at the service stand-in.
+ * its tabs run by {@link RealTabs} and long texts divided by {@link PhoneSmsManager}, and points
+ * the app at the service stand-in.
  */
 public class DeviceRunner extends RobolectricTestRunner {
 
@@ -57,7 +59,10 @@ public class DeviceRunner extends RobolectricTestRunner {
 
     @Override
     protected Class<?>[] getExtraShadows(FrameworkMethod method) {
-        return RealTabs.class.getDeclaredClasses();
+        Class<?>[] tabs = RealTabs.class.getDeclaredClasses();
+        Class<?>[] shadows = Arrays.copyOf(tabs, tabs.length + 1);
+        shadows[tabs.length] = PhoneSmsManager.class;
+        return shadows;
     }
 
     @Override

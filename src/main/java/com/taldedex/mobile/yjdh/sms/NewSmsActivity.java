@@ -18,6 +18,8 @@ import com.taldedex.mobile.foundation.util.DialogUtils;
 import com.taldedex.mobile.foundation.widget.SlipButton;
 import com.taldedex.mobile.yjdh.ServiceBaseActivity;
 import com.taldedex.mobile.yjdh.contacts.AppHelper;
+import com.taldedex.mobile.yjdh.contacts.ContactHelper;
+import com.taldedex.mobile.yjdh.model.ContactInfo;
 import com.taldedex.mobile.yjdh.widget.ContactsEditText;
 import com.taldedex.mobile.yjdh.widget.ContactsEditText.SpanContact;
 import com.taldedex.mobile.yjdh.widget.NumberListView;
@@ -75,8 +77,10 @@ public class NewSmsActivity extends ServiceBaseActivity implements View.OnClickL
 	@Override
 	public void onGlobalLayout() {
 		if (number != null) {
+			// 与联系人选择界面同名, 重复选择时视为同一收信人
+			ContactInfo info = ContactHelper.lookupContact(this, number);
 			ArrayList<SpanContact> contacts = new ArrayList<SpanContact>();
-			contacts.add(new SpanContact(number, number));
+			contacts.add(new SpanContact(info == null ? number : info.displayName, number));
 			contactsEditText.appendChoosedContacts(contacts);
 			number = null;
 		}

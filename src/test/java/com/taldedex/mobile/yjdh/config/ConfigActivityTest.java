@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.telephony.SmsManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -23,6 +25,7 @@ import com.taldedex.mobile.yjdh.LoginActivity;
 import com.taldedex.mobile.yjdh.MainActivity;
 import com.taldedex.mobile.yjdh.YjdhApplication;
 import com.taldedex.mobile.yjdh.sms.NewSmsActivity;
+import com.taldedex.mobile.yjdh.widget.ContactsEditText;
 import com.taldedex.stubs.host.DeviceRunner;
 import com.taldedex.stubs.service.ServiceStub;
 
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSmsManager.TextMultipartParams;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 @RunWith(DeviceRunner.class)
@@ -166,12 +170,25 @@ public class ConfigActivityTest {
 
         TestDevice.answerNext(0);
         NewSmsActivity sms = open(config, R.id.itemRecommend, NewSmsActivity.class);
-        assertTrue(text(sms, R.id.edtContent).startsWith("我在用一机多号手机版客户端"));
+        String share = text(sms, R.id.edtContent);
+        assertTrue(share.startsWith("我在用一机多号手机版客户端"));
+        TestDevice.signIn(NO, 1, SECONDARY, 0);
+        ((ContactsEditText) sms.findViewById(R.id.edtNumber)).append("13300000001");
+        sms.findViewById(R.id.btnSend).performClick();
+        TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("11833313300000001", sent.getDestinationAddress());
+        assertEquals(2, sent.getParts().size());
+        assertEquals(share, String.join("", sent.getParts()));
+        Cursor row = sms.getContentResolver().query(Uri.parse("content://sms/queued"), null, "address=? AND body=?",
+                new String[] { "11833313300000001", share }, null);
+        assertEquals(1, row.getCount());
+        row.close();
+
         TestDevice.answerNext(1);
         config.findViewById(R.id.itemRecommend).performClick();
         Intent mail = shadowOf(config).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals(text(sms, R.id.edtContent), mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(share, mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Opens the options menu and taps its item at this index, which bears this title. */

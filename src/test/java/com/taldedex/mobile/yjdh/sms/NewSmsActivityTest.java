@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -95,6 +97,31 @@ public class NewSmsActivityTest {
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("", sent());
+    }
+
+    /** The phone's sent reports take each message out of 发送中...: a sent one shows its time, a failed one 发送失败. */
+    @Test
+    public void sentReportsMarkEachMessageSentOrFailed() throws Exception {
+        TestDevice.signIn("13300000009", 1, "11833313300000009", 1);
+        PendingIntent[] reports = new PendingIntent[2];
+        for (int i = 0; i < reports.length; i++) {
+            send(open(new Intent().putExtra("number", "13300000001")), "第" + i + "条");
+            reports[i] = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent();
+            SystemClock.sleep(1000);
+        }
+        reports[0].send(Activity.RESULT_OK);
+        reports[1].send(SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(Uri.parse("content://sms"),
+                new String[] { "thread_id" }, null, null, null);
+        cursor.moveToFirst();
+        Intent thread = new Intent().putExtra("threadId", cursor.getString(0)).putExtra("number", "13300000001");
+        cursor.close();
+        SmsDetailActivity detail = Robolectric.buildActivity(SmsDetailActivity.class, thread).setup().get();
+        TestDevice.settle();
+        ListView list = (ListView) detail.findViewById(R.id.lvSms);
+        assertTrue(TestDevice.texts(list.getChildAt(0)).matches("第0条 \\| 今天 \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("第1条 | 发送失败", TestDevice.texts(list.getChildAt(1)));
     }
 
     private static NewSmsActivity open(Intent intent) {
