@@ -3,6 +3,8 @@ package com.taldedex.mobile.yjdh;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import com.taldedex.mobile.foundation.util.ActivityStack;
 import com.taldedex.mobile.yjdh.model.User;
@@ -57,6 +59,24 @@ public class BaseActivity extends Activity {
 			started = true;
 			new Handler().post(new BaseActivityRunner(this));
 		}
+	}
+
+	/**
+	 * 界面的菜单只属于它自己: 标签中的界面不把菜单交回 MainActivity, MainActivity 的菜单取自当前标签。
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return false;
 	}
 
 	@Override

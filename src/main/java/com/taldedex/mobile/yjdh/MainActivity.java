@@ -1,11 +1,14 @@
 package com.taldedex.mobile.yjdh;
 
+import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -83,8 +86,34 @@ public class MainActivity extends TabActivity implements View.OnClickListener,
 					}
 				}
 				tabHost.setCurrentTab(i);
+				invalidateOptionsMenu();
 			}
 		}
+	}
+
+	/**
+	 * 选项菜单(菜单键或操作栏的溢出菜单)是当前标签界面的菜单; 信息标签没有界面, 菜单为空。
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		Activity tab = getTabActivity();
+		return tab == null || tab.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		Activity tab = getTabActivity();
+		return tab == null || tab.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Activity tab = getTabActivity();
+		return tab != null && tab.onOptionsItemSelected(item);
+	}
+
+	private Activity getTabActivity() {
+		return getLocalActivityManager().getActivity(getTabHost().getCurrentTabTag());
 	}
 
 	@Override

@@ -132,7 +132,8 @@ public class ConfigActivity extends ServiceBaseActivity implements
             }
             Response response = getStore().queryStatus(getPrimaryNumber2());
             // Only a successful query whose first item is a UserStatus with status 1 stores that
-            // status and refreshes. Every other outcome goes to login mode 1.
+            // status and number, refreshes and shows both numbers. Every other outcome goes to
+            // login mode 1.
             if (response.getResult().getResultCode() == 0) {
                 UserStatus userStatus = (UserStatus) ConversionUtils.castIfInstance(response
                         .getData().getResultXml().get(0), UserStatus.class);
@@ -140,7 +141,9 @@ public class ConfigActivity extends ServiceBaseActivity implements
                 	requireLoginWithMode(true, 1);
                 else {
                     YjdhApplication.getInstance().getUser().setStatus(userStatus.status);
+                    YjdhApplication.getInstance().getUser().setSecondaryNumber(userStatus.virtualPhone);
                     refreshState();
+                    requireLoginWithMode(true, 1);
                 }
             } else
             	requireLoginWithMode(true, 1);

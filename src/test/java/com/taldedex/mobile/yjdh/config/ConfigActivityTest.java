@@ -96,10 +96,19 @@ public class ConfigActivityTest {
         TestDevice.answerNext(BUTTON_POSITIVE);
         reg.findViewById(R.id.btnReg).performClick();
         assertSms("10659499", "D");
-        ServiceStub.get().setUser(NO, 1, secondary, 0);
-        config.get().findViewById(R.id.itemReg).performClick();
-        assertNull(shadowOf(config.get()).getNextStartedActivity());
-        assertRows(config.get(), true);
+    }
+
+    /** A user saved as not applied whose number the service holds open: 申请副号 shows both numbers. */
+    @Test
+    public void applyForANumberAlreadyOpenShowsBothNumbers() {
+        TestDevice.signIn(NO, 1015, null, 0);
+        ServiceStub.get().setUser(NO, 1, SECONDARY, 0);
+        ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        RecommandVirtualnoActivity open = open(config, R.id.itemReg, RecommandVirtualnoActivity.class);
+        assertEquals("您已开通副号业务 | 主号： | " + NO + " | 副号： | " + SECONDARY,
+                TestDevice.texts(open.getWindow().getDecorView()));
+        assertEquals(SECONDARY, text(config, R.id.tvNumber));
+        assertRows(config, true);
     }
 
     @Test
