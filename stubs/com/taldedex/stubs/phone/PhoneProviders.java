@@ -32,14 +32,18 @@ public class PhoneProviders extends ContentProvider {
     // Telephony.Sms.MESSAGE_TYPE_*: the index is the type a box stands for.
     static final List<String> BOXES = Arrays.asList("", "inbox", "sent", "draft", "outbox", "failed", "queued");
 
-    // A contact has one raw contact with the same id. The name lives in raw_contacts.display_name,
-    // which every contact view reads; the triggers keep the name's data row in step with it.
+    // Contact ids are a sequence of their own, as on a phone: a raw contact inserted with a contact_id
+    // joins that contact, whose first raw contact names it. The name lives in raw_contacts.display_name,
+    // which every contact view reads; the triggers keep the name's data row in step with it, and give
+    // each data row its raw contact's contact_id.
     private static final String[] SCHEMA = {
         "CREATE TABLE raw_contacts(_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, display_name TEXT)",
-        "CREATE TABLE data(_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT,"
-            + " data1 TEXT, data2 TEXT, data15 BLOB)",
-        "CREATE TRIGGER raw_new AFTER INSERT ON raw_contacts BEGIN"
-            + " UPDATE raw_contacts SET contact_id=new._id WHERE _id=new._id; END",
+        "CREATE TABLE data(_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, contact_id INTEGER,"
+            + " mimetype TEXT, data1 TEXT, data2 TEXT, data15 BLOB)",
+        "CREATE TRIGGER raw_new AFTER INSERT ON raw_contacts WHEN new.contact_id IS NULL BEGIN UPDATE raw_contacts"
+            + " SET contact_id=(SELECT ifnull(max(contact_id), 0) + 1 FROM raw_contacts) WHERE _id=new._id; END",
+        "CREATE TRIGGER data_new AFTER INSERT ON data BEGIN UPDATE data SET contact_id=(SELECT contact_id"
+            + " FROM raw_contacts WHERE _id=new.raw_contact_id) WHERE _id=new._id; END",
         "CREATE TRIGGER raw_name AFTER UPDATE OF display_name ON raw_contacts BEGIN UPDATE data"
             + " SET data1=new.display_name WHERE raw_contact_id=new._id AND mimetype='" + NAME + "'; END",
         "CREATE TRIGGER name_new AFTER INSERT ON data WHEN new.mimetype='" + NAME + "' BEGIN"
@@ -47,11 +51,12 @@ public class PhoneProviders extends ContentProvider {
         "CREATE TRIGGER name_set AFTER UPDATE OF data1 ON data WHEN new.mimetype='" + NAME + "' BEGIN"
             + " UPDATE raw_contacts SET display_name=new.data1 WHERE _id=new.raw_contact_id; END",
         "CREATE VIEW raw_contacts_v AS SELECT *, display_name AS sort_key FROM raw_contacts",
-        "CREATE VIEW contacts AS SELECT _id, display_name, display_name AS sort_key, (SELECT max(_id) FROM data"
-            + " WHERE raw_contact_id=r._id AND mimetype='" + PHOTO + "') AS photo_id FROM raw_contacts r",
-        "CREATE VIEW phones AS SELECT d._id, raw_contact_id, c._id AS contact_id, mimetype, data1, data1 AS number,"
+        "CREATE VIEW contacts AS SELECT contact_id AS _id, display_name, display_name AS sort_key, (SELECT max(_id)"
+            + " FROM data WHERE contact_id=r.contact_id AND mimetype='" + PHOTO + "') AS photo_id FROM raw_contacts r"
+            + " WHERE _id=(SELECT min(_id) FROM raw_contacts WHERE contact_id=r.contact_id)",
+        "CREATE VIEW phones AS SELECT d._id, raw_contact_id, d.contact_id, mimetype, data1, data1 AS number,"
             + " data2, data2 AS type, display_name, sort_key, photo_id"
-            + " FROM data d JOIN contacts c ON c._id=raw_contact_id WHERE mimetype='" + PHONE + "'",
+            + " FROM data d JOIN contacts c ON c._id=d.contact_id WHERE mimetype='" + PHONE + "'",
         "CREATE VIEW phone_lookup AS SELECT contact_id AS _id, display_name, number, type, photo_id FROM phones",
         "CREATE TABLE groups(_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT)",
         "CREATE TABLE calls(_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT, date INTEGER,"
@@ -188,7 +193,7 @@ public class PhoneProviders extends ContentProvider {
         String first = n > 0 ? path.get(0) : "", id = n > 1 ? path.get(1) : null, last = uri.getLastPathSegment();
         switch (uri.getAuthority() + "/" + first) {
         case "com.android.contacts/contacts":
-            return n > 2 ? new Route("data", null, "raw_contact_id=? AND mimetype='" + PHOTO + "'", id)
+            return n > 2 ? new Route("data", null, "contact_id=? AND mimetype='" + PHOTO + "'", id)
                     : table("contacts", null, id);
         case "com.android.contacts/raw_contacts":
             return table("raw_contacts_v", "raw_contacts", id);

@@ -160,7 +160,7 @@ public class ContactActivity extends ServiceBaseActivity implements
 		queryHandler.cancelOperation(50);
 
 		Uri uri = TextUtils.isEmpty(key) ? Phone.CONTENT_URI : Uri
-				.withAppendedPath(Phone.CONTENT_FILTER_URI, key);
+				.withAppendedPath(Phone.CONTENT_FILTER_URI, Uri.encode(key));
 		String selection = mode == 1 ? String.format("%s like '%%%s'", Phone.DISPLAY_NAME, "*") :
 			String.format("%s not like '%%%s'", Phone.DISPLAY_NAME, "*");
 		queryHandler.startQuery(50, null, uri, PROJECTION, selection,
@@ -186,7 +186,7 @@ public class ContactActivity extends ServiceBaseActivity implements
 
 			StringBuilder selection = new StringBuilder();
 			selection.append(String.format("%s=? and %s=?",
-					Data.MIMETYPE, Data.RAW_CONTACT_ID));
+					Data.MIMETYPE, Data.CONTACT_ID));
 			this.getContentResolver().update(
 					Data.CONTENT_URI,
 					values,
@@ -257,7 +257,7 @@ public class ContactActivity extends ServiceBaseActivity implements
 		values.put(StructuredName.DISPLAY_NAME, newName);
 
 		String selection = String.format("%s=? and %s=?",
-				Data.MIMETYPE, Data.RAW_CONTACT_ID);
+				Data.MIMETYPE, Data.CONTACT_ID);
 		this.getContentResolver().update(
 				Data.CONTENT_URI,
 				values,

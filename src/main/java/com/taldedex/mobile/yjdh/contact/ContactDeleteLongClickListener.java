@@ -14,7 +14,7 @@ final class ContactDeleteLongClickListener implements View.OnLongClickListener {
 
 	@Override
 	public final boolean onLongClick(View v) {
-		int choice = DialogUtils.showListDialog(owner.activity, "联系人管理", ContactListActivity.SET_SECONDARY_LABELS);
+		int choice = DialogUtils.showListDialog(owner.activity, "联系人管理", ContactListActivity.REMOVE_SECONDARY_LABELS);
 		// Only the first entry acts. The view must carry a Long tag under btnDial1 and a String
 		// tag under btnDial2. Returning true consumes the press.
 		if (choice == 0) {

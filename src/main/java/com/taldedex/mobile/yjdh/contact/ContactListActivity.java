@@ -61,15 +61,15 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 	Handler handler3 = new Handler();
 
 	// marks a contact as secondary by prefixing its name with "*"
-	static void markSecondary(ContactListActivity activity, long rawContactId, String name) {
+	static void markSecondary(ContactListActivity activity, long contactId, String name) {
 		// An already-prefixed name is left as is, so the marker is never doubled.
 		if (!name.startsWith("*")) {
 			ContentValues values = new ContentValues();
 			values.put("data1", "*" + name);
-			// Only the structured-name row of this raw contact is rewritten.
-			String whereClause = String.format("%s=? and %s=?", "mimetype", "raw_contact_id");
+			// Only the structured-name rows of this contact are rewritten.
+			String whereClause = String.format("%s=? and %s=?", "mimetype", "contact_id");
 			activity.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, whereClause,
-				new String[] { "vnd.android.cursor.item/name", String.valueOf(rawContactId) });
+				new String[] { "vnd.android.cursor.item/name", String.valueOf(contactId) });
 		}
 	}
 
@@ -138,12 +138,12 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 	/**
 	 * Unlike markSecondary, this writes the stripped name even when no marker is present.
 	 */
-	static void unmarkSecondary(ContactListActivity activity, long rawContactId, String name) {
+	static void unmarkSecondary(ContactListActivity activity, long contactId, String name) {
 		ContentValues values = new ContentValues();
 		values.put("data1", AppHelper.stripWildcard(name));
-		String whereClause = String.format("%s=? and %s=?", "mimetype", "raw_contact_id");
+		String whereClause = String.format("%s=? and %s=?", "mimetype", "contact_id");
 		activity.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, whereClause,
-			new String[] { "vnd.android.cursor.item/name", String.valueOf(rawContactId) });
+			new String[] { "vnd.android.cursor.item/name", String.valueOf(contactId) });
 	}
 	
 	private void queryContacts(String conditon) {
@@ -158,7 +158,7 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 			uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
 		}
 		else {
-			uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, conditon);
+			uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(conditon));
 		}
 				
 		// Sorting by sort_key keeps each section's rows contiguous, which updateSections and

@@ -18,10 +18,12 @@ import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.PhoneLookup;
+import android.provider.ContactsContract.RawContacts;
 
 import com.taldedex.mobile.R;
 import com.taldedex.mobile.yjdh.model.ContactInfo;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -91,6 +93,11 @@ public final class ContactHelper {
                     if (input != null) {
 
                         Bitmap rawBitmap = BitmapFactory.decodeStream(input);
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            // --- the photo is already decoded.
+                        }
 
                         // 圆角处理
                         int width = rawBitmap.getWidth();
@@ -130,11 +137,16 @@ public final class ContactHelper {
     /**
      * 将联系人加入指定名称的群组。
      */
-    public static void addContactToGroup(Context context , String groupName , long rawId) {
+    public static void addContactToGroup(Context context , String groupName , long contactId) {
         new ArrayList<>();
         //查找群组的ID
         long groupId=findGroupId(context, groupName);
         if(groupId != -1){
+            //群组成员记在联系人的原始联系人上
+            Cursor raw = context.getContentResolver().query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID },
+                    RawContacts.CONTACT_ID + "=?", new String[] { String.valueOf(contactId) }, null);
+            long rawId = raw.moveToFirst() ? raw.getLong(0) : -1;
+            raw.close();
             ContentValues values = new ContentValues();
             values.put(GroupMembership.RAW_CONTACT_ID,rawId);
             values.put("data1", groupId);
@@ -156,7 +168,7 @@ public final class ContactHelper {
                 ContactsContract.Groups.CONTENT_URI, null, null, null, null);
         long groupId = -1;
         while (cursor.moveToNext()) {
-            if (cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.TITLE)).equals(groupName)) {
+            if (groupName.equals(cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.TITLE)))) {
                 groupId = cursor.getLong(cursor.getColumnIndex(ContactsContract.Groups._ID));
             }
         }
@@ -166,7 +178,7 @@ public final class ContactHelper {
     
   //从群组中移除一个联系人
     public static void removeContactFromGroup(final Context context,
-            String groupName, long rawId) {
+            String groupName, long contactId) {
         
         //查找群组的ID
         long groupId=findGroupId(context, groupName);
@@ -178,9 +190,9 @@ public final class ContactHelper {
                 context.getContentResolver()
                 .delete(
                         uri,
-                        ContactsContract.CommonDataKinds.GroupMembership.RAW_CONTACT_ID 
+                        ContactsContract.CommonDataKinds.GroupMembership.CONTACT_ID 
                                 + "=" 
-                                + rawId
+                                + contactId
                                 + " AND " 
                                 + ContactsContract.CommonDataKinds.GroupMembership.DATA1
                                 + " =" 

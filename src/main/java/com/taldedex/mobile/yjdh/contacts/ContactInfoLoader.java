@@ -11,8 +11,10 @@ import android.widget.BaseAdapter;
 import com.taldedex.mobile.R;
 import com.taldedex.mobile.yjdh.model.ContactInfo;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * lookup answers at once from the cache and queues unknown numbers for a low-priority thread. The
@@ -22,7 +24,7 @@ public final class ContactInfoLoader implements Runnable {
 
 	BaseAdapter adapter = null;
 	private Context context;
-	private HashMap cache = new HashMap();
+	private Map cache = Collections.synchronizedMap(new HashMap());
 	private Bitmap placeholder;
 	private LinkedList pending = new LinkedList();
 	private Thread loaderThread;

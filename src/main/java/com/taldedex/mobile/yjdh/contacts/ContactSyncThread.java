@@ -24,7 +24,7 @@ final class ContactSyncThread extends Thread {
                     Contacts.DISPLAY_NAME }, Contacts.DISPLAY_NAME + " like '*%'", null, null);
 
             ContentValues values = new ContentValues();
-            String where = String.format("%s=? and %s=?", Data.MIMETYPE, Data.RAW_CONTACT_ID);
+            String where = String.format("%s=? and %s=?", Data.MIMETYPE, Data.CONTACT_ID);
             while (cursor.moveToNext()) {
 
                 // move the leading '*' to the end of the name

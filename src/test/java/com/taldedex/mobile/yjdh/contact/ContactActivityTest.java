@@ -149,6 +149,15 @@ public class ContactActivityTest {
     public void longPressMarksAndUnmarksSecondaryContact() {
         signIn();
         ContactActivity tab = open();
+        // Amy's contact id, 4, is the id of Alice's second raw contact; only Amy's name changes.
+        join(1, "Alice");
+        addContact("Amy*", "13300000066");
+        TestDevice.answerNext(0);
+        row(tab, 0).performLongClick();
+        TestDevice.settle();
+        assertEquals("Amy", contact(5));
+        assertEquals("Alice", contact(4));
+
         TestDevice.answerNext(0);
         assertTrue(row(tab, 0).performLongClick());
         TestDevice.settle();
@@ -167,6 +176,10 @@ public class ContactActivityTest {
     public void contactAddedOnTheInsertScreenBecomesSecondary() {
         signIn();
         ContactActivity tab = open();
+        // A group without a title, and a second raw contact of Alice's, so Dave is raw 5 of contact 4.
+        RuntimeEnvironment.getApplication().getContentResolver().insert(
+                Uri.parse("content://com.android.contacts/groups"), new ContentValues());
+        join(1, "Alice");
         tab.findViewById(R.id.btnNewContact).performClick();
         Intent insert = next(tab);
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
@@ -177,15 +190,20 @@ public class ContactActivityTest {
         tab.findViewById(R.id.btnNewContact).performClick();
         addContact("Dave", "13300000044");
         returnToTab(tab);
-        assertEquals("Dave* 副号", contact(4));
+        assertEquals("Dave* 副号", contact(5));
+        assertEquals("Alice", contact(4));
         assertEquals(Arrays.asList("B Bob 13300000002", "D Dave 13300000044"), rows(tab));
     }
 
     @Test
     public void startMovesTheOldLeadingMarkerToTheEnd() {
+        // Carol is raw 3 of contact 2; raw 2 is Kim's second.
+        addContact("Kim", "13900000000");
+        join(1, "Kim");
         addContact("*Carol", "13300000055");
         ContactActivity tab = open();
-        assertEquals("Carol*", contact(1));
+        assertEquals("Carol*", contact(3));
+        assertEquals("Kim", contact(2));
         assertEquals(Arrays.asList("B Bob 13300000002", "C Carol 13300000055"), rows(tab));
     }
 
@@ -248,6 +266,14 @@ public class ContactActivityTest {
             items.add(item.toString());
         }
         return items;
+    }
+
+    /** Adds a raw contact with a name to a contact, as an account's sync joins them. */
+    private static void join(long contactId, String name) {
+        ContentValues values = new ContentValues();
+        values.put("contact_id", contactId);
+        insert(ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(RAW, values)),
+                "vnd.android.cursor.item/name", name);
     }
 
     /** Saves a contact with a name and a number, as the phone's own contact screens do. */
