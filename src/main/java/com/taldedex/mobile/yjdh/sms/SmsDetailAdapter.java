@@ -61,7 +61,7 @@ final class SmsDetailAdapter extends BaseAdapter {
 	@Override
 	public final Object getItem(int position) {
 		if (cursor != null) {
-			cursor.moveToPosition(position);
+			cursor.moveToPosition(activity.rowsPerMessage * position);
 			return cursor;
 		}
 		return null;

@@ -62,6 +62,8 @@ public class SmsDetailActivityTest {
         assertEquals("以前 | 00-00 00:00:00", TestDevice.texts(list.getChildAt(0)).replaceAll("\\d", "0"));
         assertEquals("今日 | 今天 00:00:00", TestDevice.texts(list.getChildAt(1)).replaceAll("\\d", "0"));
         assertEquals(R.drawable.secondary, icon(list.getChildAt(1)));
+        // The list's item for a position is the message shown there.
+        assertEquals("今日", ((Cursor) list.getItemAtPosition(1)).getString(3));
     }
 
     private static ListView open(String thread, String number) {
