@@ -352,15 +352,17 @@ public class ContactsEditText extends EditText implements View.OnKeyListener,Vie
 					int sel_start = getSelectionStart();
 					
 					// Deletion is refused at position 0 or inside the chip text. At exactly the
-					// input start, the last contact is dropped from both lists, and the key falls
-					// through to the default handling.
+					// input start, the last contact is dropped from both lists together with its
+					// chip text, and the key is consumed.
 					if (sel_start == 0 || sel_start < start) {
 						return true;
 					}
 					
 					if (sel_start == start) {
-						choosedContacts.remove(choosedContacts.size()-1);
+						SpanContact last = (SpanContact) choosedContacts.remove(choosedContacts.size()-1);
 						spanPosInfos.remove(spanPosInfos.size()-1);
+						getText().delete(start - last.displayName.length() - suffixLength, start);
+						return true;
 					}
 				}
 				return false;
