@@ -113,8 +113,8 @@ public class DialNumber extends FrameLayout {
 		root.addView(scrollView);
 		
 		dialButton = (ImageButtonEx)findViewById(R.id.btnDial);
-		// Starts disabled. Clicks are ignored while empty, and dialListener must be set before a
-		// non-empty click.
+		// Starts disabled and is enabled while setNumber shows a number. Clicks are ignored while
+		// empty, and dialListener must be set before a non-empty click.
 		dialButton.setEnabled(false);
 		dialButton.setOnClickListener(new OnClickListener() {
 			@Override
@@ -141,6 +141,7 @@ public class DialNumber extends FrameLayout {
 
 	public void setNumber(String number) {
 		scrollView.setNumber(number);
+		dialButton.setEnabled(!scrollView.empty);
 	}
 	
 	public void setOnDialListener(View.OnClickListener dialListener) {
