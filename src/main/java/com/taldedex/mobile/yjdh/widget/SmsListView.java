@@ -83,6 +83,8 @@ public class SmsListView extends AbstractContactListView {
 		
 		private int queryType;
 		final SmsListView listView;
+		// Filled in the background and handed to the list on the UI thread, which binds rows from it.
+		private SparseIntArray unreadCounts = new SparseIntArray();
 		
 		private SmsTask(SmsListView listView, int type) {
 			super();
@@ -104,14 +106,14 @@ public class SmsListView extends AbstractContactListView {
     			String[] unreadArgProjection = new String[] { "thread_id", columnCount };
     			String unreadCountCondition = "read=0" + " and address like '118333%'" + " and length(address)>=13" + ")  group by (thread_id";
     			
-    			listView.unreadCounts.clear();
+    			unreadCounts.clear();
         		Cursor unreadCursor = context.getContentResolver().query(inboxUri, unreadArgProjection, unreadCountCondition, null, null);
         		try {
         			if (unreadCursor != null) {
             			
             			unreadCursor.moveToFirst();
             			while (!unreadCursor.isAfterLast()) {
-            				listView.unreadCounts.append(unreadCursor.getInt(0), unreadCursor.getInt(1));
+            				unreadCounts.append(unreadCursor.getInt(0), unreadCursor.getInt(1));
             				unreadCursor.moveToNext();
             			}
             		}
@@ -124,7 +126,7 @@ public class SmsListView extends AbstractContactListView {
     		
     		} else {
     			
-    			listView.unreadCounts.clear();
+    			unreadCounts.clear();
     			String[] unreadArgProjection = new String[] { "thread_id", "count(*) as count" };
     			String unreadCountCondition = "read=0" + " and length(address)<13" + ")  group by (thread_id";
         		Cursor unreadCursor = context.getContentResolver().query(inboxUri, unreadArgProjection, unreadCountCondition, null, null);
@@ -133,7 +135,7 @@ public class SmsListView extends AbstractContactListView {
             			
             			unreadCursor.moveToFirst();
             			while (!unreadCursor.isAfterLast()) {
-            				listView.unreadCounts.append(unreadCursor.getInt(0), unreadCursor.getInt(1));
+            				unreadCounts.append(unreadCursor.getInt(0), unreadCursor.getInt(1));
             				unreadCursor.moveToNext();
             			}
             		}
@@ -157,6 +159,7 @@ public class SmsListView extends AbstractContactListView {
 		protected void onPostExecute(Cursor result) {
 			final SmsListView listView = this.listView;
 			listView.removeHeaderView(listView.loadingView);
+			listView.unreadCounts = unreadCounts;
 			((SmsAdapter)listView.adapter).changeCursor(result);
 		}
 	}
