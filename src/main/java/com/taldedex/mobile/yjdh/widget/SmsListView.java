@@ -174,7 +174,8 @@ public class SmsListView extends AbstractContactListView {
 	    }
 		
 		private Object[] getThreadInfo(String threadId) {
-			Object[] info = new Object[2];
+			// A thread with no conversations row counts no messages and one recipient.
+			Object[] info = new Object[] { 0, "" };
 			Cursor cursor = listView.context.getContentResolver().query(conversationsUri, 
 					new String[] { "_id", "message_count", "recipient_ids" },
 					"_id=?", new String[] { threadId }, null);
