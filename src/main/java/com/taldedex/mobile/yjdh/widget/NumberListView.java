@@ -189,6 +189,12 @@ public class NumberListView extends ListView implements OnScrollListener
 			ContentResolver contentResolver = context.getContentResolver();
 			String keyword = params[0];
 			List<Map<String, Object>> phoneContacts = new ArrayList<Map<String, Object>>();
+			// Searches run one at a time, each setting the keyword that highlight and the filters
+			// read and clearing addedNumbers when it starts, so a newer search changes neither
+			// under a running one. Duplicate checks apply only within one search.
+			NumberListView.this.keyword = keyword;
+			keywordLength = keyword.length();
+			addedNumbers.clear();
 			
 			try
 			{
@@ -414,12 +420,7 @@ public class NumberListView extends ListView implements OnScrollListener
 	
 	public void startSearch(String keyword)
 	{
-		// The keyword must be set before the task starts because highlight and the filters read
-		// it. A null keyword throws here.
-		this.keyword = keyword;
-		keywordLength = keyword.length();
-		// Cleared so duplicate checks apply only within one search.
-		addedNumbers.clear();
+		// The task sets the keyword and clears addedNumbers itself. A null keyword makes it throw.
 		new SearchTask().execute(new String[] { keyword });
 	}
 }

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.CallLog;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(DeviceRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -103,6 +106,24 @@ public class DialActivityTest {
         dial.findViewById(R.id.btnDel).performLongClick();
         assertEquals("", number.getText().toString());
         assertEquals(View.VISIBLE, dial.findViewById(R.id.lvCall).getVisibility());
+    }
+
+    /** Typed ahead of the searches, the last one still lists a number only called. */
+    @Test
+    public void searchesTypedAheadKeepTheirOwnKeywordAndNumbers() {
+        ContentValues call = new ContentValues();
+        call.put("number", "13900000009");
+        call.put("date", System.currentTimeMillis());
+        call.put("type", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+        List<Runnable> searches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(searches::add);
+        type("139");
+        for (Runnable search : searches) {
+            search.run();
+        }
+        TestDevice.settle();
+        assertEquals(Arrays.asList("13900000009"), texts((ListView) dial.findViewById(R.id.lvNumber), R.id.tvName));
     }
 
     @Test
