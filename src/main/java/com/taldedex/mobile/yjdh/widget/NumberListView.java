@@ -281,6 +281,7 @@ public class NumberListView extends ListView implements OnScrollListener
 		photoLoader = new ContactPhotoManager(context);
 		adapter = new NumberAdapter(this, context);
 		this.setAdapter(adapter);
+		setOnScrollListener(this);
 	}
 
 	final SpannableStringBuilder highlight(String text)
@@ -372,13 +373,14 @@ public class NumberListView extends ListView implements OnScrollListener
 				while (!cursor.isAfterLast())
 				{
 					String str = AppHelper.stripPrefix118333(AppHelper.normalizeNumber(cursor.getString(0)));
-					// Skips numbers already listed from contacts or the call log.
+					// Skips numbers already listed from contacts, the call log or an earlier thread.
 					if ((!listView.addedNumbers.contains(str)) && (str.indexOf(listView.keyword) != -1))
 					{
 						Map<String, Object> localHashMap = new HashMap<String, Object>();
 						localHashMap.put("name", str);
 						localHashMap.put("number", listView.highlight(str));
 						contacts.add(localHashMap);
+						listView.addedNumbers.add(str);
 					}
 					
 					cursor.moveToNext();
