@@ -41,7 +41,7 @@ public class CallDetailActivity extends ServiceBaseActivity implements
 			.parse("content://mms-sms/messages/byphone");
 
 	Drawable callInIcon, callOutIcon, callMissIcon;
-	private Drawable primaryIcon, secondaryIcon;
+	Drawable primaryIcon, secondaryIcon;
 
 	private CallDetailQueryHandler queryHandler;
 	TextView nameView;

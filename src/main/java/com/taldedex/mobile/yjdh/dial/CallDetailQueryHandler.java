@@ -19,7 +19,7 @@ final class CallDetailQueryHandler extends AsyncQueryHandler {
 	@Override
 	protected final void onQueryComplete(int token, Object cookie,Cursor cursor) {
 		// Appends the row count to the name already shown, e.g. 12345 becomes 12345(3). NUMBER
-		// maps to an ImageView, so it falls to setViewImage's default branch.
+		// maps to the service-type ImageView, which setViewImage sets by the number's prefix.
 		activity.nameView.setText(String.format("%s(%d)",activity.nameView.getText(),cursor.getCount()));
 		String[] from = new String[]{Calls.DATE,Calls.TYPE,Calls.NUMBER,Calls.DURATION};
 		int[] to = new int[]{R.id.tvDate, R.id.imgCallType, R.id.imgServiceType, R.id.tvDuration};

@@ -10,9 +10,10 @@ import android.widget.TextView;
 
 import com.taldedex.mobile.R;
 import com.taldedex.mobile.foundation.util.ConversionUtils;
+import com.taldedex.mobile.yjdh.PhonePatterns;
 
 /**
- * Binds call detail rows: TYPE becomes an icon, and DATE and DURATION become formatted text.
+ * Binds call detail rows: TYPE and NUMBER become icons, and DATE and DURATION become formatted text.
  */
 final class CallLogAdapter extends SimpleCursorAdapter {
 	
@@ -41,6 +42,12 @@ final class CallLogAdapter extends SimpleCursorAdapter {
 			default:
 				break;
 			}
+			break;
+		case R.id.imgServiceType:
+			// NUMBER: a number with the 118333 prefix shows the secondary icon, any other the
+			// primary one.
+			v.setImageDrawable(PhonePatterns.PREFIXED_NUMBER_PATTERN.matcher(value).find()
+					? detailActivity.secondaryIcon : detailActivity.primaryIcon);
 			break;
 		default:
 			super.setViewImage(v, value);

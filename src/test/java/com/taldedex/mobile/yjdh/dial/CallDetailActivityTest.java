@@ -86,6 +86,8 @@ public class CallDetailActivityTest {
         assertEquals(1, history.getChildCount());
         ImageView type = (ImageView) history.getChildAt(0).findViewById(R.id.imgCallType);
         assertEquals(R.drawable.call_in, shadowOf(type.getDrawable()).getCreatedFromResId());
+        ImageView service = (ImageView) history.getChildAt(0).findViewById(R.id.imgServiceType);
+        assertEquals(R.drawable.secondary, shadowOf(service.getDrawable()).getCreatedFromResId());
         assertEquals(View.INVISIBLE, detail.findViewById(R.id.btnAddContact).getVisibility());
 
         detail.findViewById(R.id.btnPrimaryDial).performClick();
