@@ -120,7 +120,7 @@ final class CallListView$CallsAdapter extends CursorListAdapter
 				holder.dateView.setText(DateFormat.format("MM-dd", date));
 			}
 			
-			// Other type values set no icon, so a recycled row keeps its previous icon.
+			// Other type values clear the icon, so a recycled row keeps no previous one.
 			switch ( cursor.getInt( 3 ) )
 			{
 				case 1:
@@ -140,6 +140,12 @@ final class CallListView$CallsAdapter extends CursorListAdapter
 					holder.callTypeView.setImageDrawable( callListView.callMissIcon );
 					break;
 				}
+				
+				default:
+				{
+					holder.callTypeView.setImageDrawable( null );
+					break;
+				}
 			}
 						
 			// The full number is stored, prefix included; the click handler strips the prefix.
@@ -152,10 +158,10 @@ final class CallListView$CallsAdapter extends CursorListAdapter
 							CallDetailActivity.class );
 					String tempPhoneNumber = ( String ) view
 							.getTag();
-					// "11833313800000000" yields number "13800000000" and moveHead true. Shorter
-					// or unprefixed numbers pass unchanged. The length check keeps substring(0, 6)
-					// in range.
-					if ((tempPhoneNumber.length() >= 11)
+					// "11833313800000000" yields number "13800000000" and moveHead true. Numbers of
+					// at most 11 characters, which the query counts as unprefixed, or unprefixed
+					// numbers pass unchanged. The length check keeps substring(0, 6) in range.
+					if ((tempPhoneNumber.length() > 11)
 							&& tempPhoneNumber.substring(0, 6).equals("118333")) {
 						String showPhoneNumber = tempPhoneNumber.substring(6, tempPhoneNumber.length());
 						intent.putExtra("number", showPhoneNumber);					
