@@ -39,11 +39,17 @@ public class DigitsEditText extends EditText
             // keeps the platform's default keyboard behaviour.
             try 
             {
-            	Method method = EditText.class.getMethod(
+            	Method method;
+                try
+                {
+                    method = EditText.class.getMethod(
                         "setShowSoftInputOnFocus", Boolean.TYPE);
-                if (method == null)
+                }
+                catch (NoSuchMethodException e)
+                {
                     method = EditText.class.getMethod(
                         "setSoftInputShownOnFocus", Boolean.TYPE);
+                }
 
                 if (method != null) 
                 {

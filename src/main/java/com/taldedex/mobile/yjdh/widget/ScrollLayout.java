@@ -110,7 +110,8 @@ public class ScrollLayout extends ViewGroup
 			case MotionEvent.ACTION_DOWN:
 				if (velocityTracker == null)
 				{
-					// The tracker is created only on ACTION_DOWN and released on ACTION_UP.
+					// The tracker is created only on ACTION_DOWN and released on ACTION_UP or
+					// ACTION_CANCEL.
 					velocityTracker = VelocityTracker.obtain();
 					velocityTracker.addMovement(event);
 				}
@@ -142,6 +143,7 @@ public class ScrollLayout extends ViewGroup
 				}
 				break;
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				if (velocityTracker != null)
 				{
