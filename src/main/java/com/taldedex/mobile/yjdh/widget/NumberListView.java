@@ -189,6 +189,12 @@ public class NumberListView extends ListView implements OnScrollListener
 			ContentResolver contentResolver = context.getContentResolver();
 			String keyword = params[0];
 			List<Map<String, Object>> phoneContacts = new ArrayList<Map<String, Object>>();
+			// Searches run one at a time, each setting the keyword that highlight and the filters
+			// read and clearing addedNumbers when it starts, so a newer search changes neither
+			// under a running one. Duplicate checks apply only within one search.
+			NumberListView.this.keyword = keyword;
+			keywordLength = keyword.length();
+			addedNumbers.clear();
 			
 			try
 			{
@@ -275,6 +281,7 @@ public class NumberListView extends ListView implements OnScrollListener
 		photoLoader = new ContactPhotoManager(context);
 		adapter = new NumberAdapter(this, context);
 		this.setAdapter(adapter);
+		setOnScrollListener(this);
 	}
 
 	final SpannableStringBuilder highlight(String text)
@@ -366,13 +373,14 @@ public class NumberListView extends ListView implements OnScrollListener
 				while (!cursor.isAfterLast())
 				{
 					String str = AppHelper.stripPrefix118333(AppHelper.normalizeNumber(cursor.getString(0)));
-					// Skips numbers already listed from contacts or the call log.
+					// Skips numbers already listed from contacts, the call log or an earlier thread.
 					if ((!listView.addedNumbers.contains(str)) && (str.indexOf(listView.keyword) != -1))
 					{
 						Map<String, Object> localHashMap = new HashMap<String, Object>();
 						localHashMap.put("name", str);
 						localHashMap.put("number", listView.highlight(str));
 						contacts.add(localHashMap);
+						listView.addedNumbers.add(str);
 					}
 					
 					cursor.moveToNext();
@@ -414,12 +422,7 @@ public class NumberListView extends ListView implements OnScrollListener
 	
 	public void startSearch(String keyword)
 	{
-		// The keyword must be set before the task starts because highlight and the filters read
-		// it. A null keyword throws here.
-		this.keyword = keyword;
-		keywordLength = keyword.length();
-		// Cleared so duplicate checks apply only within one search.
-		addedNumbers.clear();
+		// The task sets the keyword and clears addedNumbers itself. A null keyword makes it throw.
 		new SearchTask().execute(new String[] { keyword });
 	}
 }
