@@ -27,6 +27,7 @@ public class PullScrollView extends ScrollView implements
 	private LinearLayout rootView;
 	private LinearLayout contentView;
 	private static final int SCROLLBACK_HEADER = 0;
+	private static final int SCROLLBACK_FOOTER = 1;
 	// footer bottom margin beyond which releasing is shown as "ready"
 	private static final int PULL_LOAD_THRESHOLD = 50;
 
@@ -219,14 +220,15 @@ public class PullScrollView extends ScrollView implements
 			// header growing under the finger.
 			final float delta = ev.getRawY() - lastTouchY;
 			lastTouchY = ev.getRawY();
-			// The header takes the move when it is already showing or the finger moves down. It
-			// grows by delta / 1.8, so a 90 px drag adds 50 px.
-			if (headerView.getVisiableHeight() > 0 || delta > 0) {
+			// At the top of the content, the header takes the move when it is already showing or
+			// the finger moves down. It grows by delta / 1.8, so a 90 px drag adds 50 px.
+			if (!canScrollVertically(-1)
+					&& (headerView.getVisiableHeight() > 0 || delta > 0)) {
 				updateHeaderHeight(delta / PullScrollViewHeader.OFFSET_RADIO);
-			} else if (totalItemCount - 1 == 0
-					&& (footer.getBottomMargin() > 0 || delta < 0)) {
-				// The footer stretches only when the last onScroll reported exactly one item, and
-				// only while already stretched or moving up.
+			} else if (footer.getBottomMargin() > 0
+					|| (delta < 0 && !canScrollVertically(1))) {
+				// The footer takes the move while already stretched, or at the bottom of the
+				// content when the finger moves up.
 				updateFooterHeight(-delta / PullScrollViewHeader.OFFSET_RADIO);
 			}
 			break;
@@ -234,8 +236,8 @@ public class PullScrollView extends ScrollView implements
 			// Any action other than down and move, including up and cancel, ends the drag.
 			lastTouchY = -1; // reset
 			// Refreshing is set before resetHeaderHeight so the header settles at headerHeight
-			// rather than collapsing.
-			if (pullRefreshEnable
+			// rather than collapsing. A refresh already running is not started again.
+			if (pullRefreshEnable && !refreshing
 					&& headerView.getVisiableHeight() > headerHeight) {
 				refreshing = true;
 				headerView.setState(PullScrollViewHeader.STATE_REFRESHING);
@@ -244,6 +246,17 @@ public class PullScrollView extends ScrollView implements
 				}
 			}
 			resetHeaderHeight();
+			// A footer pulled past the threshold starts loading more; it then springs back.
+			if (pullLoadEnable && !loadingMore
+					&& footer.getBottomMargin() > PULL_LOAD_THRESHOLD) {
+				startLoadMore();
+			}
+			if (footer.getBottomMargin() > 0) {
+				scrollTarget = SCROLLBACK_FOOTER;
+				scroller.startScroll(0, footer.getBottomMargin(), 0, -footer.getBottomMargin(),
+						PullScrollViewHeader.ANIMATE_DURATION);
+				invalidate();
+			}
 			break;
 		}
 		// The event still goes to ScrollView, so normal scrolling keeps working during a pull.
@@ -270,8 +283,8 @@ public class PullScrollView extends ScrollView implements
 
 	@Override
 	public void computeScroll() {
-		// Advances the resetHeaderHeight animation one frame at a time. postInvalidate asks for
-		// the next frame until the scroller finishes.
+		// Advances the header's or footer's spring-back animation one frame at a time.
+		// postInvalidate asks for the next frame until the scroller finishes.
 		if (scroller.computeScrollOffset()) {
 			if (scrollTarget == SCROLLBACK_HEADER) {
 				headerView.setVisiableHeight(scroller.getCurrY());
@@ -297,7 +310,7 @@ public class PullScrollView extends ScrollView implements
 		// The int cast drops fractions, so a move under 1.8 px changes nothing.
 		headerView.setVisiableHeight((int) delta + headerView.getVisiableHeight());
 		// Arrow and hint follow the pull only when refresh is enabled and none is running.
-		if (pullRefreshEnable && !refreshing) {
+		if (pullRefreshEnable) {
 			if (headerView.getVisiableHeight() > headerHeight) {
 				headerView.setState(PullScrollViewHeader.STATE_READY);
 			} else {
