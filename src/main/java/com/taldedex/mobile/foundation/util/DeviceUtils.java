@@ -170,7 +170,7 @@ public class DeviceUtils {
             if(cursor != null) {
                 cursor.close();
             }
-            String apnType = netInfo.getExtraInfo().toLowerCase();
+            String apnType = netInfo.getExtraInfo() == null ? "" : netInfo.getExtraInfo().toLowerCase();
             if(apnType.equals("cmwap") || apnType.equals("uniwap") || apnType.equals("3gwap")) {
                 return NetworkType.WAP;
             }

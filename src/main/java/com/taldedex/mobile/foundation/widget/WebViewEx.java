@@ -1,5 +1,6 @@
 package com.taldedex.mobile.foundation.widget;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -67,9 +68,9 @@ public class WebViewEx extends WebView implements HttpCallback {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view,
 							String url) {
-						// mailto and geo open an ACTION_VIEW activity, tel dials, and download
-						// links are swallowed. Everything else loads in this view. Returning true
-						// means the WebView's default handling never runs.
+						// mailto and geo open an ACTION_VIEW activity if one exists, tel dials, and
+						// download links are swallowed. Everything else loads in this view. Returning
+						// true means the WebView's default handling never runs.
 						if (url.startsWith("mailto:")
 								|| url.startsWith("geo:")
 								|| url.startsWith("tel:")
@@ -82,7 +83,11 @@ public class WebViewEx extends WebView implements HttpCallback {
 							else if (!url.startsWith("download:")) { // mailto: and geo:
 								Intent intent = new Intent(
 										Intent.ACTION_VIEW, Uri.parse(url));
-								WebViewEx.this.context.startActivity(intent);
+								try {
+									WebViewEx.this.context.startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									// no app on the phone opens it: the tap does nothing
+								}
 							}
 						} else {
 							view.loadUrl(url);
