@@ -7,6 +7,7 @@ import android.os.Message;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
@@ -24,7 +25,9 @@ import org.apache.http.params.HttpProtocolParams;
  */
 public final class HttpTaskManager {
     /** 当前的HttpClient */
-    private static HttpClient sharedClient = null;
+    private static volatile HttpClient sharedClient = null;
+    /** 下一个任务标识, 从启动时刻起递增, 同一毫秒内的请求也各不相同 */
+    private static final AtomicLong nextTaskId = new AtomicLong(System.currentTimeMillis());
     /** 异步回调接口 */
     HttpCallback callback = null;
     /** 等待执行的Http任务 */
@@ -48,9 +51,11 @@ public final class HttpTaskManager {
      * @return 被执行任务的标识，任务执行完成后将以此标识来回调完成方法
      */
     private long startTask(int type, String url, List postParams, String postPlainText) {
-        long taskId = System.currentTimeMillis();
+        long taskId = nextTaskId.getAndIncrement();
         HttpTask task = new HttpTask(this, taskId, type, url, postParams, postPlainText);
-        this.pendingTasks.put(Long.valueOf(taskId), task);
+        synchronized(this) {
+            this.pendingTasks.put(Long.valueOf(taskId), task);
+        }
         task.start();
         return taskId;
     }
@@ -109,9 +114,11 @@ public final class HttpTaskManager {
      * 取消所有HTTP请求
      */
     public final void cancelAll() {
-        for(Object task : this.pendingTasks.values()) {
-            if(task != null) {
-                ((HttpTask)task).cancel();
+        synchronized(this) {
+            for(Object task : this.pendingTasks.values()) {
+                if(task != null) {
+                    ((HttpTask)task).cancel();
+                }
             }
         }
     }
@@ -121,7 +128,7 @@ public final class HttpTaskManager {
      */
     public final HttpClient getHttpClient(String charset) {
         if(HttpTaskManager.sharedClient == null) {
-            synchronized(this) {
+            synchronized(HttpTaskManager.class) {
                 if(HttpTaskManager.sharedClient == null) {
                     BasicHttpParams httpParams = new BasicHttpParams();
                     HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);

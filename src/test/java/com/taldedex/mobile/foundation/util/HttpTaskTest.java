@@ -1,6 +1,7 @@
 package com.taldedex.mobile.foundation.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,5 +58,11 @@ public class HttpTaskTest {
         http.get(soft + "detail.html");
         http.cancelAll();
         assertEquals("3:999", await());
+    }
+
+    @Test
+    public void requestsStartedTogetherHaveTheirOwnIds() {
+        long first = http.get("http://127.0.0.1:1/");
+        assertNotEquals(first, http.get("http://127.0.0.1:1/"));
     }
 }
