@@ -173,7 +173,8 @@ public class UpdateService extends Service implements HttpCallback
 
             this.stopSelf();
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted once killed: a restart brings no intent to download from
+        return START_NOT_STICKY;
     }
 
     private static boolean isInsideDirectory(String directory, String path)

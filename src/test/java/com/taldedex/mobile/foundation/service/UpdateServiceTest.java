@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -52,6 +53,17 @@ public class UpdateServiceTest {
         download("/soft/9/file.apk");
         assertEquals("file客户端下载异常", notification().tickerText);
         assertFalse(file.exists());
+    }
+
+    /** The system would restart a sticky service with no intent, so no address to download from. */
+    @Test
+    public void killedDownloadIsNotRestarted() {
+        Intent intent = new Intent().putExtra("remoteUrl", "http://127.0.0.1:1/file.apk").putExtra("fileName", "file.apk");
+        UpdateService service = Robolectric.buildService(UpdateService.class, intent).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(intent, 0, 1));
+        for (int i = 0; i < 20 && notification() == null; i++) {
+            TestDevice.settle();
+        }
     }
 
     @Test
