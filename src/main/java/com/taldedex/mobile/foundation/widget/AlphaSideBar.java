@@ -47,7 +47,8 @@ public class AlphaSideBar extends View
 
         TypedArray arrays = context.obtainStyledAttributes(attrs, FoundationStyleableIds.attrs0To4);
         this.textColor = arrays.getColor(0, Color.GRAY);
-        this.textSize = arrays.getDimension(1, 12);
+        // A size from the layout is already in pixels; the default is 12 sp.
+        this.textSize = arrays.getDimension(1, 12 * context.getResources().getDisplayMetrics().scaledDensity);
         this.selectedColor = arrays.getColor(3, 0xFFFFFFFF);
         int iconId = arrays.getResourceId(2, 0);
         if (iconId > 0)
@@ -61,7 +62,6 @@ public class AlphaSideBar extends View
         }
         arrays.recycle();
         this.paint = new Paint();
-        this.textSize = context.getResources().getDisplayMetrics().scaledDensity * this.textSize;
         this.paint.setTextSize(textSize);
         this.fontMetrics = paint.getFontMetrics();
 
@@ -142,7 +142,8 @@ public class AlphaSideBar extends View
             }
 
             this.selectedIndex = index;
-            this.drawingCache.recycle();
+            // The cache bitmap is the view's own: dropped, not recycled, so onDraw draws anew
+            this.drawingCache = null;
             this.invalidate();
 
             if (this.hasHeader && index == 0)

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -81,6 +82,7 @@ public class ContactActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sideBarJumpsToLetterAndShowsItForASecond() {
         addContact("Kim", "13900000000");
         for (int i = 0; i < 9; i++) {
@@ -94,6 +96,8 @@ public class ContactActivityTest {
         // The bar holds a header icon, then # and A to Z.
         View sideBar = tab.findViewById(R.id.sideBar);
         sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, sideBar.getHeight() / 28f * 12.5f, 0));
+        // The bar draws again with the touched letter marked.
+        sideBar.draw(new Canvas(Bitmap.createBitmap(sideBar.getWidth(), sideBar.getHeight(), Bitmap.Config.ARGB_8888)));
         TextView overlay = (TextView) tab.findViewById(R.id.tvOverlay);
         assertEquals("K", overlay.getText().toString());
         assertEquals(View.VISIBLE, overlay.getVisibility());
