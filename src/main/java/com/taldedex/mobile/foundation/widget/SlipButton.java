@@ -42,7 +42,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 	private Rect leftRect, rightRect;
 
 	public SlipButton(Context context) {
-		super(context, null);
+		this(context, null);
 	}
 
 	public SlipButton(Context context, AttributeSet attrs) {
@@ -214,6 +214,11 @@ public class SlipButton extends View implements View.OnTouchListener {
 			if (slipListener != null && lastState != state) {
 				slipListener.onSlip(state);
 			}
+			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A parent took the drag: the state stays and the knob goes back to it.
+			slipping = false;
+			setPost(state);
 			break;
 		default:
 			break;

@@ -2,10 +2,13 @@ package com.taldedex.mobile.yjdh.dial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(DeviceRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -128,6 +132,25 @@ public class DialActivityTest {
         detail = next();
         assertEquals("13300000001 1 true", detail.getStringExtra("number") + " "
                 + detail.getIntExtra("serviceType", 0) + " " + detail.getBooleanExtra("moveHead", false));
+    }
+
+    /** A drag that the list takes over (a cancel, no release) leaves the switch drawn as it was. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void switchDragTakenOverLeavesItAsItWas() {
+        View slip = dial.findViewById(R.id.slipbtnService);
+        Bitmap before = drawn(slip);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL }) {
+            slip.dispatchTouchEvent(MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? 1 : slip.getWidth() - 1, 1, 0));
+        }
+        assertTrue(before.sameAs(drawn(slip)));
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test
