@@ -31,6 +31,10 @@ public final class PreferencesHelper {
             obj = prefs.getBoolean(key, (Boolean) defaultValue);
         } else if (type == Integer.class || type == Byte.class) {
             obj = prefs.getInt(key, ((Number) defaultValue).intValue());
+            if (type == Byte.class) {
+                // stored as an int by putValue
+                obj = ((Integer) obj).byteValue();
+            }
         } else if (type == Long.class) {
             obj = prefs.getLong(key, (Long) defaultValue);
         } else if (type == Float.class) {
