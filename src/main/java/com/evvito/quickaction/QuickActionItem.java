@@ -55,12 +55,12 @@ public class QuickActionItem extends LinearLayout
     }
 
     public void setText(String text) {
-        // Null or empty text hides the label. The other branch sets the text but leaves visibility
-        // as it is.
+        // Null or empty text hides the label; other text is set and shows it again.
         if (TextUtils.isEmpty(text)) {
             findViewById(R.id.quickaction_text).setVisibility(GONE);
         } else {
             ((TextView) findViewById(R.id.quickaction_text)).setText(text);
+            findViewById(R.id.quickaction_text).setVisibility(VISIBLE);
         }
     }
 

@@ -44,9 +44,12 @@ public abstract class CrashReporter implements UncaughtExceptionHandler {
         try {
             // Mode 0 is MODE_PRIVATE.
             FileOutputStream trace = context.openFileOutput(stacktraceFileName, 0);
-            crashInfo.store(trace, "");
-            trace.flush();
-            trace.close();
+            try {
+                crashInfo.store(trace, "");
+                trace.flush();
+            } finally {
+                trace.close();
+            }
             return stacktraceFileName;
         } catch (Exception e) {
             Log.e("CrashHandler", "Error while writing report file", e);

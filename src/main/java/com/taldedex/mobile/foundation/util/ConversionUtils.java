@@ -64,6 +64,8 @@ public final class ConversionUtils {
 
         }
         catch(Exception e) {
+            // 读取失败时返回null, 而非不完整的文本
+            return null;
         }
 
         return buffer.toString();

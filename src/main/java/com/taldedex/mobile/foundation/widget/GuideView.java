@@ -86,7 +86,10 @@ public class GuideView extends RelativeLayout implements OnPageChangeListener
             layout.addView(imageview);
             indicators[i] = imageview;
         }
-        indicators[currentPage].setSelected(true);
+        if (pageCount > 0)
+        {
+            indicators[currentPage].setSelected(true);
+        }
     }
 
     public void initPageWithLayouts(int[] layouts)
