@@ -106,7 +106,6 @@ public class SmsListView extends AbstractContactListView {
     			String[] unreadArgProjection = new String[] { "thread_id", columnCount };
     			String unreadCountCondition = "read=0" + " and address like '118333%'" + " and length(address)>=13" + ")  group by (thread_id";
     			
-    			unreadCounts.clear();
         		Cursor unreadCursor = context.getContentResolver().query(inboxUri, unreadArgProjection, unreadCountCondition, null, null);
         		try {
         			if (unreadCursor != null) {
@@ -126,7 +125,6 @@ public class SmsListView extends AbstractContactListView {
     		
     		} else {
     			
-    			unreadCounts.clear();
     			String[] unreadArgProjection = new String[] { "thread_id", "count(*) as count" };
     			String unreadCountCondition = "read=0" + " and length(address)<13" + ")  group by (thread_id";
         		Cursor unreadCursor = context.getContentResolver().query(inboxUri, unreadArgProjection, unreadCountCondition, null, null);
