@@ -24,7 +24,7 @@ public class YjdhApplication extends Application {
 		return instance;
 	}
 
-	public static ActivityStack getFoundationHelper() {
+	public static ActivityStack getActivityStack() {
 		return ActivityStack.getInstance();
 	}
 

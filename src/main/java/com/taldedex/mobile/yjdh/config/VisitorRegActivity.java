@@ -101,7 +101,7 @@ public class VisitorRegActivity extends ServiceBaseActivity implements View.OnCl
 							case 1:
 								DialogUtils.showMessage(this, "您已经是注册用户，欢迎使用。");
 								YjdhApplication.getInstance();
-								YjdhApplication.getFoundationHelper();
+								YjdhApplication.getActivityStack();
 								// The previous activity is read before MainActivity is started. If
 								// it is LoginActivity it is finished too, so back does not lead to
 								// login.
@@ -109,7 +109,7 @@ public class VisitorRegActivity extends ServiceBaseActivity implements View.OnCl
 								startActivity(new Intent(this, MainActivity.class));
 								if (activityDialog != null && activityDialog.getClass() == LoginActivity.class) {
 									YjdhApplication.getInstance();
-									YjdhApplication.getFoundationHelper();
+									YjdhApplication.getActivityStack();
 									ActivityStack.finishActivity(activityDialog);
 								}
 								finish();
