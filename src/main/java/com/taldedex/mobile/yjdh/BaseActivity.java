@@ -19,13 +19,13 @@ public class BaseActivity extends Activity {
 	/**
 	 * 当前用户的主号, 没有用户时为 null。
 	 */
-	public static String getPrimaryNumber2() {
+	public static String getPrimaryNumber() {
 		User user = YjdhApplication.getInstance().getUser();
 		return user == null ? null : user.getPrimaryNumber();
 	}
 
 	public static String getUserNumber() {
-		return getPrimaryNumber2();
+		return getPrimaryNumber();
 	}
 
 	/**

@@ -24,7 +24,7 @@ View.OnClickListener {
 	 */
 	@Override
 	protected final void onFirstStart() {
-		Response response = getStore().queryBlackPhone(getPrimaryNumber2());
+		Response response = getStore().queryBlackPhone(getPrimaryNumber());
 		if (response.getResult().getResultCode() != 0) {
 			DialogUtils.showMessageDialog(this, response.getResult()
 					.getResultDesc());

@@ -32,7 +32,7 @@ final class BlacklistAddListener implements DialogInterface.OnClickListener {
 			DialogUtils.showMessage(activity, "黑名单号码不能为空");
 		} else {
 			MobileServiceClient store = this.activity.getStore();
-			Response response = store.addBlackPhone(BlacklistActivity.getPrimaryNumber2(), phoneNumber);
+			Response response = store.addBlackPhone(BlacklistActivity.getPrimaryNumber(), phoneNumber);
 			if (response.getResult().getResultCode() != 0) {
 				DialogUtils.showMessage(activity, response.getResult().getResultDesc());
 			} else {

@@ -37,7 +37,7 @@ public class CallSetActivity extends ServiceBaseActivity implements
 	@Override
 	protected final void onFirstStart() {
 		// 呼入限制
-		Response response = getStore().queryCallIn(getPrimaryNumber2());
+		Response response = getStore().queryCallIn(getPrimaryNumber());
 		if (response.getResult().getResultCode() != 0) {
 			DialogUtils.showMessageDialog(this, response.getResult()
 					.getResultDesc());
@@ -53,7 +53,7 @@ public class CallSetActivity extends ServiceBaseActivity implements
 			chkCallin.setChecked(status.status == 1);
 		}
 		// 周末开启
-		response = getStore().queryCallWeek(getPrimaryNumber2());
+		response = getStore().queryCallWeek(getPrimaryNumber());
 		if (response.getResult().getResultCode() != 0) {
 			DialogUtils.showMessageDialog(this, response.getResult()
 					.getResultDesc());
@@ -66,7 +66,7 @@ public class CallSetActivity extends ServiceBaseActivity implements
 			chkWeekend.setChecked(status.status == 1);
 		}
 		// 自定义时间限制
-		response = getStore().queryCallTime(getPrimaryNumber2());
+		response = getStore().queryCallTime(getPrimaryNumber());
 		// 设置列表
 		if (response.getResult().getResultCode() != 0) {
 			DialogUtils.showMessageDialog(this, response.getResult()
@@ -84,7 +84,7 @@ public class CallSetActivity extends ServiceBaseActivity implements
 			// Code 0 comes from DatePeriodPicker and 1 from TimePeriodPicker. The picker must
 			// return "start" and "end" extras.
 			int type = requestCode == 0 ? 0 : 1;
-			Response response = getStore().addCallTime(getPrimaryNumber2(), type,
+			Response response = getStore().addCallTime(getPrimaryNumber(), type,
 					data.getStringExtra("start"), data.getStringExtra("end"));
 			if (response.getResult().getResultCode() != 0) {
 				DialogUtils.showMessageDialog(this, response.getResult()
@@ -101,7 +101,7 @@ public class CallSetActivity extends ServiceBaseActivity implements
 		switch (v.getId()) {
 		case R.id.chkCallin:
 			Response response = getStore().setCallIn(
-							getPrimaryNumber2(),
+							getPrimaryNumber(),
 							((CheckBox) v).isChecked() ? 1 : 0);
 			if (response.getResult().getResultCode() != 0) {
 				DialogUtils.showMessageDialog(this, response.getResult()
@@ -110,7 +110,7 @@ public class CallSetActivity extends ServiceBaseActivity implements
 			break;
 		case R.id.chkWeekend:
 			response = getStore().setCallWeek(
-							getPrimaryNumber2(),
+							getPrimaryNumber(),
 							((CheckBox) v).isChecked() ? 1 : 0);
 			if (response.getResult().getResultCode() != 0) {
 				DialogUtils.showMessageDialog(this, response.getResult()

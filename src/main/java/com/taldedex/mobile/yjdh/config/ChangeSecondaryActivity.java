@@ -49,7 +49,7 @@ public class ChangeSecondaryActivity extends ServiceBaseActivity implements
                             // The progress dialog spans the blocking unsubscribe call and is
                             // dismissed before the result is checked.
                             DialogUtils.showProgressDialog(this, "正在执行操作，请稍后...");
-                            Response response = getStore().quitVirtualNo(getPrimaryNumber2(), "", "");
+                            Response response = getStore().quitVirtualNo(getPrimaryNumber(), "", "");
                             DialogUtils.dismissProgressDialog();
                             if (response.getResult().getResultCode() != 0)
                                 DialogUtils.showMessageDialog(this, response.getResult()

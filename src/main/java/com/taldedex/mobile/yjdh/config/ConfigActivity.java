@@ -126,11 +126,11 @@ public class ConfigActivity extends ServiceBaseActivity implements
         // 一机多号申请
         case R.id.itemReg:
             // With no primary number, go straight to login mode 1 without querying.
-            if (getPrimaryNumber2() == null) {
+            if (getPrimaryNumber() == null) {
             	requireLoginWithMode(true, 1);
                 return;
             }
-            Response response = getStore().queryStatus(getPrimaryNumber2());
+            Response response = getStore().queryStatus(getPrimaryNumber());
             // Only a successful query whose first item is a UserStatus with status 1 stores that
             // status and number, refreshes and shows both numbers. Every other outcome goes to
             // login mode 1.
@@ -242,7 +242,7 @@ public class ConfigActivity extends ServiceBaseActivity implements
         } else {
             // Shown only for the duration of the blocking query call.
             progressView.setVisibility(View.VISIBLE);
-            Response response = getStore().queryStatus(getPrimaryNumber2());
+            Response response = getStore().queryStatus(getPrimaryNumber());
             progressView.setVisibility(View.GONE);
             if (response.getResult().getResultCode() == 0) {
                 UserStatus userStatetus = (UserStatus) ConversionUtils.castIfInstance(response

@@ -47,7 +47,7 @@ public class PasswordActivity extends ServiceBaseActivity implements
         oldPassEdit.setText("");
         newPassEdit.setText("");
         confirmPassEdit.setText("");
-        Response response = getStore().setPassword(getPrimaryNumber2(), oldPass,
+        Response response = getStore().setPassword(getPrimaryNumber(), oldPass,
                 newPass);
         if (response.getResult().getResultCode() != 0) {
             DialogUtils.showMessageDialog(this, response.getResult()

@@ -32,7 +32,7 @@ public class PeriodActivity extends ServiceBaseActivity implements View.OnClickL
 		// always shows the server's state. On a non-zero result code the current items stay as
 		// they are.
 		MobileServiceClient store = getStore();
-		String primaryNumber = getPrimaryNumber2();
+		String primaryNumber = getPrimaryNumber();
 		Response response = store.queryCallTime(primaryNumber);
 		
 		// not ok
@@ -60,7 +60,7 @@ public class PeriodActivity extends ServiceBaseActivity implements View.OnClickL
 			    	type = 1;
 			    	break;
 			}
-			Response response = getStore().addCallTime(getPrimaryNumber2(), type, start, end);
+			Response response = getStore().addCallTime(getPrimaryNumber(), type, start, end);
 			if (response.getResult().getResultCode() != 0) {
 				DialogUtils.showMessage(this, response.getResult().getResultDesc());
 			} else {

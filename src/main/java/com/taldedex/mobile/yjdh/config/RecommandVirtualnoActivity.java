@@ -18,7 +18,7 @@ public class RecommandVirtualnoActivity extends BaseActivity {
 		// current user.
 		TextView tvMain = (TextView)findViewById(R.id.tvMain);
 		TextView tvSecond = (TextView)findViewById(R.id.tvSecond);
-		tvMain.setText(getPrimaryNumber2());
+		tvMain.setText(getPrimaryNumber());
 		tvSecond.setText(YjdhApplication.getInstance().getUser().getSecondaryNumber());
 	}
 

@@ -27,7 +27,7 @@ public class RecommendSoftListActivity extends ServiceBaseActivity {
 		super.onFirstStart();
 		
 		MobileServiceClient store = getStore();
-		String primaryNumber = getPrimaryNumber2();
+		String primaryNumber = getPrimaryNumber();
 		
 		Response response = store.queryRecommendSoft(primaryNumber);
 		// The loading header is removed whether the query succeeded or failed, so it never

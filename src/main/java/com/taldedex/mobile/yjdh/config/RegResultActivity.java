@@ -19,7 +19,7 @@ public class RegResultActivity extends BaseActivity {
 		// button goes to RegResultFinishListener, which gets this activity.
 		TextView tvMain = (TextView)findViewById(R.id.tvPrimary);
 		TextView tvSecond = (TextView)findViewById(R.id.tvSecondary);
-		tvMain.setText(getPrimaryNumber2());
+		tvMain.setText(getPrimaryNumber());
 		tvSecond.setText(YjdhApplication.getInstance().getUser().getSecondaryNumber());
 		
 		View btnConfirm = findViewById(R.id.btnConfirm);

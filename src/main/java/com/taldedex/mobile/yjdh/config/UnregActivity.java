@@ -38,7 +38,7 @@ public class UnregActivity extends ServiceBaseActivity implements View.OnClickLi
             case 1:
             	DialogUtils.showProgressDialog(this, "正在执行操作，请稍后...");
             	MobileServiceClient client = getStore();
-    			Response response = client.quitVirtualNo(getPrimaryNumber2(), "", "");
+    			Response response = client.quitVirtualNo(getPrimaryNumber(), "", "");
     			// Dismissed before the result is checked, so it closes on both success and
     			// failure.
     			DialogUtils.dismissProgressDialog();

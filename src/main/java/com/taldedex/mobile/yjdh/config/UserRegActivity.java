@@ -64,7 +64,7 @@ public class UserRegActivity extends ServiceBaseActivity implements View.OnClick
 		if (user.getStatus() == 1015) {
 			DialogUtils.showProgressDialog(this, "正在提交申请，请稍后...");
 			MobileServiceClient client = getStore();
-			Response response = client.applyVirtualNo(getPrimaryNumber2());
+			Response response = client.applyVirtualNo(getPrimaryNumber());
 			
 			DialogUtils.dismissProgressDialog();
 			

@@ -41,7 +41,7 @@ public class UserSuggestActivity extends ServiceBaseActivity implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btnSend:
-			String primaryNumber = getPrimaryNumber2();
+			String primaryNumber = getPrimaryNumber();
 			// Feedback needs a primary number. When it is null or empty, the user is offered the
 			// login screen instead.
 			if (primaryNumber != null && !primaryNumber.equals("")) {

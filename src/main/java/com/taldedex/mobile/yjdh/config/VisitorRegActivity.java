@@ -131,7 +131,7 @@ public class VisitorRegActivity extends ServiceBaseActivity implements View.OnCl
 							
 							case 1015:
 								// send reg request
-								Response response = getStore().applyVirtualNo(getPrimaryNumber2());
+								Response response = getStore().applyVirtualNo(getPrimaryNumber());
 								// On failure the user stays here and no activation SMS is sent.
 								if (response.getResult().getResultCode() != 0) {
 									DialogUtils.showMessage(this, response.getResult().getResultDesc());

@@ -128,7 +128,7 @@ public class CallDetailActivity extends ServiceBaseActivity implements
 			break;
 		case R.id.btnBlacklist:
 			if (requireLogin(true)) {
-				String serviceCode = this.getPrimaryNumber2();
+				String serviceCode = this.getPrimaryNumber();
 				Response response = getStore().addBlackPhone(
 						serviceCode, number);
 				int retCode = response.getResult().getResultCode();
