@@ -119,11 +119,11 @@ public class CallSetActivity extends ServiceBaseActivity implements
 			break;
 		case R.id.btnAddPeriod:
 			// Any value other than 0 or 1 opens no picker.
-			int t = DialogUtils.showListDialog(this, "时段类型", periodTypes);
-			if (t == 0) {
+			int type = DialogUtils.showListDialog(this, "时段类型", periodTypes);
+			if (type == 0) {
 				Intent intent = new Intent(this, DatePeriodPicker.class);
 				this.startActivityForResult(intent, 0);
-			} else if (t == 1) {
+			} else if (type == 1) {
 				Intent intent = new Intent(this, TimePeriodPicker.class);
 				this.startActivityForResult(intent, 1);
 			}

@@ -23,8 +23,8 @@ final class CallSetPeriodAdapter extends BindingListAdapter {
 	}
 
 	@Override
-	protected void bindView(View view, Object param1) {
-		CalloutPeriod period = (CalloutPeriod) param1;
+	protected void bindView(View view, Object item) {
+		CalloutPeriod period = (CalloutPeriod) item;
 		String inPattern;
 		String outPattern;
 		

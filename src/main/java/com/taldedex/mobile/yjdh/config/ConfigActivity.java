@@ -245,18 +245,18 @@ public class ConfigActivity extends ServiceBaseActivity implements
             Response response = getStore().queryStatus(getPrimaryNumber());
             progressView.setVisibility(View.GONE);
             if (response.getResult().getResultCode() == 0) {
-                UserStatus userStatetus = (UserStatus) ConversionUtils.castIfInstance(response
+                UserStatus serverStatus = (UserStatus) ConversionUtils.castIfInstance(response
                         .getData().getResultXml().get(0), UserStatus.class);
-                if (userStatetus != null) {
+                if (serverStatus != null) {
                     // The user is updated and the screen refreshed only when the status or
                     // secondary number differs from the server's. TextUtils.equals treats two
                     // nulls as equal.
-                    if (userStatetus.status != userStatus
-                            || !TextUtils.equals(userStatetus.virtualPhone, YjdhApplication
+                    if (serverStatus.status != userStatus
+                            || !TextUtils.equals(serverStatus.virtualPhone, YjdhApplication
                             .getInstance().getUser().getSecondaryNumber())) {
                         User user = YjdhApplication.getInstance().getUser();
-                        user.setStatus(userStatetus.status);
-                        user.setSecondaryNumber(userStatetus.virtualPhone);
+                        user.setStatus(serverStatus.status);
+                        user.setSecondaryNumber(serverStatus.virtualPhone);
                         refreshState();
                     }
                 }

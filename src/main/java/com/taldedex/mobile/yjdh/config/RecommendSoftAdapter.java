@@ -29,8 +29,8 @@ final class RecommendSoftAdapter extends BindingListAdapter {
 	}
 
 	@Override
-	protected void bindView(View view, Object param1) {
-		RecommendSoft soft = (RecommendSoft) param1;
+	protected void bindView(View view, Object item) {
+		RecommendSoft soft = (RecommendSoft) item;
 
 		imageLoader.display(soft.softImg, (ImageView)view.findViewById(R.id.imgSoftIcon), defaultIcon);
 		((TextView) view.findViewById(R.id.textSoftName)).setText(soft.softName);

@@ -105,12 +105,12 @@ public class VisitorRegActivity extends ServiceBaseActivity implements View.OnCl
 								// The previous activity is read before MainActivity is started. If
 								// it is LoginActivity it is finished too, so back does not lead to
 								// login.
-								Activity activityDialog = ActivityStack.getPreviousActivity();
+								Activity previousActivity = ActivityStack.getPreviousActivity();
 								startActivity(new Intent(this, MainActivity.class));
-								if (activityDialog != null && activityDialog.getClass() == LoginActivity.class) {
+								if (previousActivity != null && previousActivity.getClass() == LoginActivity.class) {
 									YjdhApplication.getInstance();
 									YjdhApplication.getActivityStack();
-									ActivityStack.finishActivity(activityDialog);
+									ActivityStack.finishActivity(previousActivity);
 								}
 								finish();
 								break;
