@@ -28,14 +28,14 @@ import com.taldedex.mobile.yjdh.widget.AgreementLink;
 public class VisitorRegActivity extends ServiceBaseActivity implements View.OnClickListener, AgreementLink.OnAgreementListener {
 	
 	private static final int CODE_UNKNOWN  = -1;
-	private static final int CODE_VERIFIED = 1;
+	private static final int CODE_SENT     = 1;
 	
 	private EditText userNoEdit;
 	private EditText checkCodeEdit;
 	private View submitButton;
 	
 	/**
-	 * Becomes CODE_VERIFIED once the server accepts a code request, not when a code is checked.
+	 * Becomes CODE_SENT once the server accepts a code request, not when a code is checked.
 	 * Nothing sets it back to CODE_UNKNOWN.
 	 */
 	private int codeStatus = CODE_UNKNOWN;
@@ -74,7 +74,7 @@ public class VisitorRegActivity extends ServiceBaseActivity implements View.OnCl
 				if (response.getResult().getResultCode() != 0) {
 					DialogUtils.showMessage(this, response.getResult().getResultDesc());
 				} else {
-					codeStatus = CODE_VERIFIED;
+					codeStatus = CODE_SENT;
 					DialogUtils.showMessage(this, "验证码将以短信方式发送到指定号码终端，请注意查收!");
 				}
 			}
