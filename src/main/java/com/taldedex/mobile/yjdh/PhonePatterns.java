@@ -29,7 +29,7 @@ public final class PhonePatterns {
 	/**
 	 * 天翼服务包
 	 */
-	public static final Pattern TIANQI_PATTERN = Pattern
+	public static final Pattern TIANYI_PATTERN = Pattern
 			.compile(".*天翼.*一机多号.*");
 	
 	/**
