@@ -2,6 +2,7 @@ package com.taldedex.mobile.yjdh;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.RadioButton;
 
 import com.taldedex.mobile.R;
@@ -16,12 +17,12 @@ final class MainTabHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// Only message 2 is handled: arg1 of 8 puts the panel icon on the first tab, anything else
-		// the dial icon.
+		// Only message 2 is handled: arg1 of View.GONE puts the panel icon on the first tab, anything
+		// else the dial icon.
 		switch (msg.what) {
 		case 2:
 			switch (msg.arg1) {
-			case 8:
+			case View.GONE:
 				RadioButton rbt = (RadioButton) activity
 						.findViewById(activity.radioIds[0]);
 				rbt.setCompoundDrawablesWithIntrinsicBounds(0,

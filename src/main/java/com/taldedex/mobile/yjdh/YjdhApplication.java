@@ -53,7 +53,7 @@ public class YjdhApplication extends Application {
 		// application through getInstance().
 		instance = this;
 		new CrashRestartHandler().install(this);
-		if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 			System.setProperty("http.keepAlive", "false");
 		}
 		

@@ -103,9 +103,9 @@ public class ConfigActivity extends ServiceBaseActivity implements
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. Request 1000 is the return from ChangeSecondaryActivity; 1001 clears
+        // Request 1000 is the return from ChangeSecondaryActivity; 1001 clears
         // the number.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 1000:
                     // 变更副号
@@ -278,7 +278,7 @@ public class ConfigActivity extends ServiceBaseActivity implements
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         for (int i = 0; i < serviceMenuItems.length; i++) {
-            menu.add(0, i, i, serviceMenuItems[i]);
+            menu.add(Menu.NONE, i, i, serviceMenuItems[i]);
         }
         return true;
     }
