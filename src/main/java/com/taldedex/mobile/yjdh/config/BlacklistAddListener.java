@@ -26,7 +26,6 @@ final class BlacklistAddListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		String phoneNumber = numberEdit.getText().toString();
 		
-		BlacklistActivity activity = this.activity;
 		// Empty input is rejected locally with no server call.
 		if (TextUtils.isEmpty(phoneNumber)) {
 			DialogUtils.showMessage(activity, "黑名单号码不能为空");

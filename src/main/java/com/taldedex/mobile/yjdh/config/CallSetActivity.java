@@ -15,8 +15,6 @@ import com.taldedex.mobile.yjdh.model.Status;
 import com.taldedex.mobile.yjdh.widget.DatePeriodPicker;
 import com.taldedex.mobile.yjdh.widget.TimePeriodPicker;
 
-import java.util.ArrayList;
-
 /**
  * Call restriction settings: incoming-call limit, weekend switch and custom periods, all keyed by
  * the primary number.
@@ -73,8 +71,7 @@ public class CallSetActivity extends ServiceBaseActivity implements
 					.getResultDesc());
 			return;
 		}
-		ArrayList items = (ArrayList) response.getData().getResultXml();
-		periodAdapter.setItems(items);
+		periodAdapter.setItems(response.getData().getResultXml());
 	}
 
 	@Override

@@ -13,8 +13,6 @@ import com.taldedex.mobile.yjdh.model.Response;
 import com.taldedex.mobile.yjdh.widget.DatePeriodPicker;
 import com.taldedex.mobile.yjdh.widget.TimePeriodPicker;
 
-import java.util.ArrayList;
-
 /**
  * Lists the call-time periods of the primary number and adds new ones through a date or time
  * picker.
@@ -39,7 +37,7 @@ public class PeriodActivity extends ServiceBaseActivity implements View.OnClickL
 		if (response.getResult().getResultCode() != 0) {
 			DialogUtils.showMessage(this, response.getResult().getResultDesc());
 		} else {
-			periodAdapter.setItems((ArrayList)response.getData().getResultXml());
+			periodAdapter.setItems(response.getData().getResultXml());
 		}
 	}
 	
