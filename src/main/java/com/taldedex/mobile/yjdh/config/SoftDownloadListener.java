@@ -1,7 +1,6 @@
 package com.taldedex.mobile.yjdh.config;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.util.Log;
 import android.webkit.DownloadListener;
 
@@ -22,7 +21,6 @@ final class SoftDownloadListener implements DownloadListener {
 			long contentLength) {
 		Log.e("test", remoteUrl);
 		
-		Uri.parse(remoteUrl);
 		Intent intent = new Intent(activity, UpdateService.class);
 		
 		intent.putExtra("remoteUrl", remoteUrl);

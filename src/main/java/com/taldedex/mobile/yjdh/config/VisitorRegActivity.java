@@ -100,16 +100,12 @@ public class VisitorRegActivity extends ServiceBaseActivity implements View.OnCl
 							// 本机号码为注册用户
 							case 1:
 								DialogUtils.showMessage(this, "您已经是注册用户，欢迎使用。");
-								YjdhApplication.getInstance();
-								YjdhApplication.getActivityStack();
 								// The previous activity is read before MainActivity is started. If
 								// it is LoginActivity it is finished too, so back does not lead to
 								// login.
 								Activity previousActivity = ActivityStack.getPreviousActivity();
 								startActivity(new Intent(this, MainActivity.class));
 								if (previousActivity != null && previousActivity.getClass() == LoginActivity.class) {
-									YjdhApplication.getInstance();
-									YjdhApplication.getActivityStack();
 									ActivityStack.finishActivity(previousActivity);
 								}
 								finish();
