@@ -11,6 +11,7 @@ import com.taldedex.mobile.foundation.util.DialogUtils;
 import com.taldedex.mobile.yjdh.LoginActivity;
 import com.taldedex.mobile.yjdh.ServiceBaseActivity;
 import com.taldedex.mobile.yjdh.contacts.MobileServiceClient;
+import com.taldedex.mobile.yjdh.model.Response;
 
 import java.net.URLEncoder;
 
@@ -53,7 +54,7 @@ public class UserSuggestActivity extends ServiceBaseActivity implements View.OnC
 				// The one-argument encode uses the platform default charset.
 				suggest = URLEncoder.encode(suggest);
 				MobileServiceClient store = getStore();
-				com.taldedex.mobile.yjdh.model.Response response = store.feedback(primaryNumber, suggest);
+				Response response = store.feedback(primaryNumber, suggest);
 				if (response.getResult().getResultCode() != 0) {
 					DialogUtils.showMessage(this, response.getResult().getResultDesc());
 				} else {
