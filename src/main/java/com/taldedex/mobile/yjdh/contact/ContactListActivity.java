@@ -50,7 +50,7 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 	ContactListAdapter adapter;
 	EditText searchEdit;
 	private ContentObserver contentObserver;
-	private ContactQueryHandler2 queryHandler;
+	private ContactListQueryHandler queryHandler;
 	/**
 	 * Maps a section's first character code to the cursor position of its first row.
 	 * getPositionForSection returns -1 for keys that are absent.
@@ -205,7 +205,7 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 		contactLookup = new ContactInfoLoader(this, adapter);
 
 		// The handler has to exist before queryContacts, which cancels and starts queries on it.
-		queryHandler = new ContactQueryHandler2(this, this);
+		queryHandler = new ContactListQueryHandler(this, this);
 		queryContacts(null);
 		
 		sideBar = (AlphaSideBar) findViewById(R.id.sideBar);

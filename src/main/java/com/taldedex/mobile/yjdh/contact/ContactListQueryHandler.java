@@ -4,11 +4,11 @@ import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.database.Cursor;
 
-final class ContactQueryHandler2 extends AsyncQueryHandler {
+final class ContactListQueryHandler extends AsyncQueryHandler {
 	
 	final ContactListActivity activity;
 
-	public ContactQueryHandler2(ContactListActivity contactListActivity,
+	public ContactListQueryHandler(ContactListActivity contactListActivity,
 			Context context) {
 		super(context.getContentResolver());
 		activity = contactListActivity;
