@@ -10,9 +10,9 @@ final class CallMenuClickListener implements View.OnClickListener {
 	final String phoneNumber;
 	final QuickActionWindow popupWindow;
 
-	CallMenuClickListener(ContactListMenuClickListener msgMenu,
+	CallMenuClickListener(ContactListMenuClickListener menu,
 			String number, QuickActionWindow actionWindow) {
-		owner = msgMenu;
+		owner = menu;
 		phoneNumber = number;
 		popupWindow = actionWindow;
 	}

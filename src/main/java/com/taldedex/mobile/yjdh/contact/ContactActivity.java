@@ -51,11 +51,11 @@ public class ContactActivity extends ServiceBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 0) {
-			String[] data1 = getLastContact();
-			int id = Integer.valueOf(data1[0]);
+			String[] lastContact = getLastContact();
+			int id = Integer.valueOf(lastContact[0]);
 
 			if (id > this.lastContactId)
-				markSecondary(id, data1[1]);
+				markSecondary(id, lastContact[1]);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class ContactActivity extends ServiceBaseActivity implements
 		this.contactList.addHeaderView(searchBar);
 		this.adapter = new ContactActivityAdapter(this, this);
 		this.contactList.setAdapter(adapter);
-		this.sync = new ContactInfoLoader(this, adapter);
+		this.contactLookup = new ContactInfoLoader(this, adapter);
 		this.queryHandler = new ContactQueryHandler(this, this);
 		this.sideBar = (AlphaSideBar) findViewById(R.id.sideBar);
 		this.overlayText = (TextView) findViewById(R.id.tvOverlay);
@@ -105,13 +105,13 @@ public class ContactActivity extends ServiceBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.sync.stop();
+		this.contactLookup.stop();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.sync.stop();
+		this.contactLookup.stop();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class ContactActivity extends ServiceBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		this.sync.start();
+		this.contactLookup.start();
 	}
 
 	@Override
@@ -237,8 +237,8 @@ public class ContactActivity extends ServiceBaseActivity implements
 	void showOverlay(String letter) {
 		this.overlayText.setText(letter);
 		this.overlayText.setVisibility(View.VISIBLE);
-		this.handler2.removeCallbacks(this);
-		this.handler2.postDelayed(this, 1000L);
+		this.overlayHandler.removeCallbacks(this);
+		this.overlayHandler.postDelayed(this, 1000L);
 	}
 
 	void unmarkSecondary(long contactId, String name) {
@@ -322,8 +322,8 @@ public class ContactActivity extends ServiceBaseActivity implements
 	EditText searchEdit;
 	TextView overlayText;
 	SparseIntArray letterPositions = new SparseIntArray();
-	Handler handler2 = new Handler();
-	ContactInfoLoader sync = null;
+	Handler overlayHandler = new Handler();
+	ContactInfoLoader contactLookup = null;
 	private int pendingId = -1;
 	private int lastContactId = -1;
 	private int searchMode = 1;

@@ -65,7 +65,7 @@ final class ContactActivityAdapter extends CursorAdapter implements
 		// INVISIBLE keeps the photo's space, so later numbers of a contact stay aligned under the
 		// first.
 		if (lastContactId != cursor.getLong(4)) {
-			ContactInfo contactInfo = activity.sync.lookup(phoneNumber);
+			ContactInfo contactInfo = activity.contactLookup.lookup(phoneNumber);
 			if (contactInfo != ContactInfo.EMPTY) {
 				imgPhoto.setImageBitmap(contactInfo.photo);
 			} else {
@@ -132,7 +132,7 @@ final class ContactActivityAdapter extends CursorAdapter implements
 	/**
 	 * Every position reports section 0, and getSections returns null.
 	 */
-	public final int getSectionForPosition(int arg0) {
+	public final int getSectionForPosition(int position) {
 		return 0;
 	}
 

@@ -58,7 +58,7 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 	SparseIntArray sectionPositions = new SparseIntArray();
 	private AlphaSideBar sideBar;
 	int contactCount = 0;
-	Handler handler3 = new Handler();
+	Handler overlayHandler = new Handler();
 
 	// marks a contact as secondary by prefixing its name with "*"
 	static void markSecondary(ContactListActivity activity, long contactId, String name) {
@@ -110,8 +110,8 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 	static void showOverlay(ContactListActivity activity, String text) {
 		activity.overlayText.setText(text);
 		activity.overlayText.setVisibility(View.VISIBLE);
-		activity.handler3.removeCallbacks(activity);
-		activity.handler3.postDelayed(activity, 1000L);
+		activity.overlayHandler.removeCallbacks(activity);
+		activity.overlayHandler.postDelayed(activity, 1000L);
 	}
 
 	/**

@@ -131,7 +131,7 @@ final class ContactListAdapter extends CursorAdapter implements
 	/**
 	 * Every position reports section 0, and getSections returns null.
 	 */
-	public final int getSectionForPosition(int arg0) {
+	public final int getSectionForPosition(int position) {
 		return 0;
 	}
 
