@@ -41,7 +41,7 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 	 * Column order is relied on by index elsewhere: 1 name, 2 number, 3 sort key, 4 contact id.
 	 */
 	private static final String[] CONTACT_PROJECTION = new String[]{
-		"_id", "display_name", "data1", "sort_key", "contact_id"};
+		"_id", "display_name", ContactsContract.CommonDataKinds.Phone.NUMBER, "sort_key", "contact_id"};
 	private static final Pattern ALPHA_PATTERN = Pattern.compile("^[A-Za-z]+$");
 	
 	TextView overlayText;
@@ -65,11 +65,11 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 		// An already-prefixed name is left as is, so the marker is never doubled.
 		if (!name.startsWith("*")) {
 			ContentValues values = new ContentValues();
-			values.put("data1", "*" + name);
+			values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "*" + name);
 			// Only the structured-name rows of this contact are rewritten.
 			String whereClause = String.format("%s=? and %s=?", "mimetype", "contact_id");
 			activity.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, whereClause,
-				new String[] { "vnd.android.cursor.item/name", String.valueOf(contactId) });
+				new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, String.valueOf(contactId) });
 		}
 	}
 
@@ -140,10 +140,10 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 	 */
 	static void unmarkSecondary(ContactListActivity activity, long contactId, String name) {
 		ContentValues values = new ContentValues();
-		values.put("data1", AppHelper.stripWildcard(name));
+		values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, AppHelper.stripWildcard(name));
 		String whereClause = String.format("%s=? and %s=?", "mimetype", "contact_id");
 		activity.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, whereClause,
-			new String[] { "vnd.android.cursor.item/name", String.valueOf(contactId) });
+			new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, String.valueOf(contactId) });
 	}
 	
 	private void queryContacts(String conditon) {

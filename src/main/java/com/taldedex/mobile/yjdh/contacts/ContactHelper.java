@@ -149,7 +149,7 @@ public final class ContactHelper {
             raw.close();
             ContentValues values = new ContentValues();
             values.put(GroupMembership.RAW_CONTACT_ID,rawId);
-            values.put("data1", groupId);
+            values.put(GroupMembership.GROUP_ROW_ID, groupId);
             values.put(GroupMembership.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
             //添加到群组
             context.getContentResolver().insert(Data.CONTENT_URI, values);
@@ -194,7 +194,7 @@ public final class ContactHelper {
                                 + "=" 
                                 + contactId
                                 + " AND " 
-                                + ContactsContract.CommonDataKinds.GroupMembership.DATA1
+                                + ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID
                                 + " =" 
                                 + groupId, null);
 
