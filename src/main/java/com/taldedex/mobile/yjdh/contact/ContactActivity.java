@@ -184,13 +184,12 @@ public class ContactActivity extends ServiceBaseActivity implements
 			// 更新数据字段中的联系人姓名
 			values.put(StructuredName.DISPLAY_NAME, newName);
 
-			StringBuilder selection = new StringBuilder();
-			selection.append(String.format("%s=? and %s=?",
-					Data.MIMETYPE, Data.CONTACT_ID));
+			String selection = String.format("%s=? and %s=?",
+					Data.MIMETYPE, Data.CONTACT_ID);
 			this.getContentResolver().update(
 					Data.CONTENT_URI,
 					values,
-					selection.toString(),
+					selection,
 					new String[] { StructuredName.CONTENT_ITEM_TYPE,
 							String.valueOf(contactId) });
 		}
@@ -227,7 +226,7 @@ public class ContactActivity extends ServiceBaseActivity implements
 				cursor.moveToNext();
 			}
 
-			this.searchEdit.setHint(String.format("共%d位联系人", Integer.valueOf(count)));
+			this.searchEdit.setHint(String.format("共%d位联系人", count));
 		}
 	}
 
@@ -275,7 +274,7 @@ public class ContactActivity extends ServiceBaseActivity implements
 	 */
 	static String sortLetter(String src) {
 		while (!TextUtils.isEmpty(src)) {
-			String firstChar = String.valueOf(src.substring(0, 1).charAt(0));
+			String firstChar = src.substring(0, 1);
 			
 			if (LETTER_PATTERN.matcher(firstChar).matches())
 				return firstChar.toUpperCase();

@@ -123,7 +123,7 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 			return "#";
 		}
 		
-		String headChar = String.valueOf(name.substring(0, 1).charAt(0));
+		String headChar = name.substring(0, 1);
 		if (ALPHA_PATTERN.matcher(headChar).matches()) {
 			return headChar.toUpperCase();
 		}

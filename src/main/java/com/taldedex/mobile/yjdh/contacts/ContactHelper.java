@@ -25,7 +25,6 @@ import com.taldedex.mobile.yjdh.model.ContactInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 /**
  * Helper class for manipulating contacts.
@@ -138,7 +137,6 @@ public final class ContactHelper {
      * 将联系人加入指定名称的群组。
      */
     public static void addContactToGroup(Context context , String groupName , long contactId) {
-        new ArrayList<>();
         //查找群组的ID
         long groupId=findGroupId(context, groupName);
         if(groupId != -1){

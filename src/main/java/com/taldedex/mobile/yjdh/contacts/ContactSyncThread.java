@@ -34,7 +34,7 @@ final class ContactSyncThread extends Thread {
                         Data.CONTENT_URI,
                         values,
                         where,
-                        new String[] { StructuredName.CONTENT_ITEM_TYPE, String.valueOf(cursor.getString(0)) });
+                        new String[] { StructuredName.CONTENT_ITEM_TYPE, cursor.getString(0) });
 
             }
 
