@@ -84,27 +84,27 @@ final class PhotoQueryThread extends HandlerThread implements Handler.Callback {
 				);
 				if (allCursor != null) {
 					while (allCursor.moveToNext()) {
-						Long rawContactId = allCursor.getLong(0);
-						byte[] arr = allCursor.getBlob(1);
+						Long photoId = allCursor.getLong(0);
+						byte[] photoData = allCursor.getBlob(1);
 						// Results that arrive while paused are not cached; the entry stays at
 						// state 1 until a bind resets it.
 						if (!manager.paused) {
 							PhotoEntry entry = new PhotoEntry();
 							entry.state = 2;
-							if (arr != null) {
+							if (photoData != null) {
 								try {
 									Bitmap bitmap = BitmapFactory
-											.decodeByteArray(arr, 0,
-													arr.length, null);
+											.decodeByteArray(photoData, 0,
+													photoData.length, null);
 									entry.bitmapRef = new SoftReference(bitmap);
 								} catch (OutOfMemoryError e) {
 								}
 							}
-							manager.bitmapCache.put(rawContactId, entry);
+							manager.bitmapCache.put(photoId, entry);
 						}
 						// Ids that returned a row are removed, so the ids left afterwards have no
 						// photo row.
-						pendingIds.remove(rawContactId);
+						pendingIds.remove(photoId);
 					}
 				}
 			} finally {
