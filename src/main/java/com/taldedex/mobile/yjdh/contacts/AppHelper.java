@@ -26,15 +26,15 @@ import java.util.regex.Matcher;
 public final class AppHelper {
 
 	/**
-	 * Returns null without sending only when role is not 3, method is 2, nature is 1 or 5, and the
+	 * Returns null without sending only when role is not 3, method is 2, status is 1 or 5, and the
 	 * confirm dialog returns 101.
 	 */
 	public static Uri buildSmsUri(final Context context, final int role,
-			final int method, final int nature, final String number,
+			final int method, final int status, final String number,
 			final String text) {
 		if (role != 3
 				&& method == 2
-				&& isSpecialMode(nature)
+				&& isSpecialMode(status)
 				&& DialogUtils.showConfirmDialog(context, "确认", "确定使用主号发送？") == 101) {
 			return null;
 		}
@@ -42,9 +42,9 @@ public final class AppHelper {
 		ArrayList<String> addresses = new ArrayList<String>();
 		// number is comma-separated. Blank entries and entries that are not global phone numbers
 		// are skipped, so an empty number sends to no address.
-		String[] temId = number.split(",");
+		String[] entries = number.split(",");
 
-		for (String source : temId) {
+		for (String source : entries) {
 			source = source.trim();
 			if (TextUtils.isEmpty(source) || !PhoneNumberUtils.isGlobalPhoneNumber(source)) {
 				continue;
@@ -81,12 +81,12 @@ public final class AppHelper {
 		return number.substring(0, count);
 	}
 
-	public static void dialNumber(final Context context, int role, int method,
+	public static void dialNumber(final Context context, int method, int status,
 			final String phone) {
-		// Role 2 dials the number as given unless method is 1 or 5 and the dialog returns 101, in
-		// which case nothing is dialed. Other roles always dial with the 118333 prefix.
-		if (role == 2) {
-			if (isSpecialMode(method)
+		// Method 2 dials the number as given unless status is 1 or 5 and the dialog returns 101, in
+		// which case nothing is dialed. Other methods always dial with the 118333 prefix.
+		if (method == 2) {
+			if (isSpecialMode(status)
 					&& DialogUtils.showConfirmDialog(context, "确认", "确定使用主号拨打？") == 101) {
 			} else {
 				DeviceUtils.dialPhone(context, phone);
@@ -111,7 +111,7 @@ public final class AppHelper {
 	 * 检测是否需要升级
 	 */
 	public static boolean isUpdateRequired(final int code) {
-		boolean b = false;
+		boolean updateRequired = false;
 
 		String pkgName = YjdhApplication.getInstance().getPackageName();
 		try {
@@ -120,12 +120,12 @@ public final class AppHelper {
 			// True only when the given code is strictly greater than the installed versionCode. A
 			// failed package lookup reports no update.
 			if (code > pi.versionCode) {
-				b = true;
+				updateRequired = true;
 			}
 		} catch (NameNotFoundException e) {
 		}
 
-		return b;
+		return updateRequired;
 	}
 
 	/**
@@ -204,8 +204,8 @@ public final class AppHelper {
 	/**
 	 * Values 1 and 5 trigger the primary-number confirmation in buildSmsUri and dialNumber.
 	 */
-	public static boolean isSpecialMode(final int nature) {
-		return nature == 1 || nature == 5;
+	public static boolean isSpecialMode(final int status) {
+		return status == 1 || status == 5;
 	}
 
 	public static int getVersionCode() {
