@@ -41,7 +41,7 @@ public final class MobileServiceClient implements HttpCallback {
 
     private int connectState;
     private int errorCode;
-    private String responseJson;
+    private String responseXml;
 
     /** HTTP client. */
     private HttpTaskManager httpClient = new HttpTaskManager(this);
@@ -67,9 +67,9 @@ public final class MobileServiceClient implements HttpCallback {
 
             if (objectTypes.length > 0) {
                 result = (Response) ConversionUtils.castIfInstance(
-                        XmlUtils.fromXmlString(responseJson, Response.class, objectTypes[0]), Response.class);
+                        XmlUtils.fromXmlString(responseXml, Response.class, objectTypes[0]), Response.class);
             } else {
-                result = (Response) ConversionUtils.castIfInstance(XmlUtils.fromXmlString(responseJson, Response.class),
+                result = (Response) ConversionUtils.castIfInstance(XmlUtils.fromXmlString(responseXml, Response.class),
                         Response.class);
             }
 
@@ -166,15 +166,15 @@ public final class MobileServiceClient implements HttpCallback {
      * 
      * @param userNo
      *            用户账号。
-     * @param opterType
+     * @param operType
      *            操作类型。
      * @return 服务响应。
      */
-    public Response setCallIn(String userNo, int opterType) {
+    public Response setCallIn(String userNo, int operType) {
 
         this.httpClient.postForm(ConversionUtils.resolveUrl(BASE_ADDRESS, "setcallin"), buildSignedParams(true,
                 new BasicNameValuePair("userno", userNo), new BasicNameValuePair("opertype", String
-                        .valueOf(opterType))));
+                        .valueOf(operType))));
 
         try {
             Looper.loop();
@@ -650,7 +650,7 @@ public final class MobileServiceClient implements HttpCallback {
     public final void onHttpConnectionCallback(long connectId, int state, int code, String responseData) {
         this.connectState = state;
         this.errorCode = code;
-        this.responseJson = responseData;
+        this.responseXml = responseData;
         this.handler.sendEmptyMessage(999);
     }
 
