@@ -15,8 +15,8 @@ final class ContactListQueryHandler extends AsyncQueryHandler {
 	}
 
 	/**
-	 * Binds the cursor first, then shows contactCount in the search hint, then hands the cursor to
-	 * the list adapter.
+	 * Records the sections and counts the contacts first, then shows contactCount in the search
+	 * hint, then hands the cursor to the list adapter.
 	 */
 	@Override
 	protected final void onQueryComplete(int token,Object cookie, Cursor cursor) {
