@@ -51,11 +51,11 @@ public class ContactActivity extends ServiceBaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 0) {
-			String[] data1 = getLastContact();
-			int id = Integer.valueOf(data1[0]);
+			String[] lastContact = getLastContact();
+			int id = Integer.valueOf(lastContact[0]);
 
 			if (id > this.lastContactId)
-				markSecondary(id, data1[1]);
+				markSecondary(id, lastContact[1]);
 		}
 	}
 
@@ -86,7 +86,7 @@ public class ContactActivity extends ServiceBaseActivity implements
 		this.contactList.addHeaderView(searchBar);
 		this.adapter = new ContactActivityAdapter(this, this);
 		this.contactList.setAdapter(adapter);
-		this.sync = new ContactInfoLoader(this, adapter);
+		this.contactLookup = new ContactInfoLoader(this, adapter);
 		this.queryHandler = new ContactQueryHandler(this, this);
 		this.sideBar = (AlphaSideBar) findViewById(R.id.sideBar);
 		this.overlayText = (TextView) findViewById(R.id.tvOverlay);
@@ -105,13 +105,13 @@ public class ContactActivity extends ServiceBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		this.sync.stop();
+		this.contactLookup.stop();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.sync.stop();
+		this.contactLookup.stop();
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class ContactActivity extends ServiceBaseActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		this.sync.start();
+		this.contactLookup.start();
 	}
 
 	@Override
@@ -184,13 +184,12 @@ public class ContactActivity extends ServiceBaseActivity implements
 			// 更新数据字段中的联系人姓名
 			values.put(StructuredName.DISPLAY_NAME, newName);
 
-			StringBuilder selection = new StringBuilder();
-			selection.append(String.format("%s=? and %s=?",
-					Data.MIMETYPE, Data.CONTACT_ID));
+			String selection = String.format("%s=? and %s=?",
+					Data.MIMETYPE, Data.CONTACT_ID);
 			this.getContentResolver().update(
 					Data.CONTENT_URI,
 					values,
-					selection.toString(),
+					selection,
 					new String[] { StructuredName.CONTENT_ITEM_TYPE,
 							String.valueOf(contactId) });
 		}
@@ -227,7 +226,7 @@ public class ContactActivity extends ServiceBaseActivity implements
 				cursor.moveToNext();
 			}
 
-			this.searchEdit.setHint(String.format("共%d位联系人", Integer.valueOf(count)));
+			this.searchEdit.setHint(String.format("共%d位联系人", count));
 		}
 	}
 
@@ -237,8 +236,8 @@ public class ContactActivity extends ServiceBaseActivity implements
 	void showOverlay(String letter) {
 		this.overlayText.setText(letter);
 		this.overlayText.setVisibility(View.VISIBLE);
-		this.handler2.removeCallbacks(this);
-		this.handler2.postDelayed(this, 1000L);
+		this.overlayHandler.removeCallbacks(this);
+		this.overlayHandler.postDelayed(this, 1000L);
 	}
 
 	void unmarkSecondary(long contactId, String name) {
@@ -275,7 +274,7 @@ public class ContactActivity extends ServiceBaseActivity implements
 	 */
 	static String sortLetter(String src) {
 		while (!TextUtils.isEmpty(src)) {
-			String firstChar = String.valueOf(src.substring(0, 1).charAt(0));
+			String firstChar = src.substring(0, 1);
 			
 			if (LETTER_PATTERN.matcher(firstChar).matches())
 				return firstChar.toUpperCase();
@@ -322,8 +321,8 @@ public class ContactActivity extends ServiceBaseActivity implements
 	EditText searchEdit;
 	TextView overlayText;
 	SparseIntArray letterPositions = new SparseIntArray();
-	Handler handler2 = new Handler();
-	ContactInfoLoader sync = null;
+	Handler overlayHandler = new Handler();
+	ContactInfoLoader contactLookup = null;
 	private int pendingId = -1;
 	private int lastContactId = -1;
 	private int searchMode = 1;

@@ -41,7 +41,7 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 	 * Column order is relied on by index elsewhere: 1 name, 2 number, 3 sort key, 4 contact id.
 	 */
 	private static final String[] CONTACT_PROJECTION = new String[]{
-		"_id", "display_name", "data1", "sort_key", "contact_id"};
+		"_id", "display_name", ContactsContract.CommonDataKinds.Phone.NUMBER, "sort_key", "contact_id"};
 	private static final Pattern ALPHA_PATTERN = Pattern.compile("^[A-Za-z]+$");
 	
 	TextView overlayText;
@@ -50,7 +50,7 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 	ContactListAdapter adapter;
 	EditText searchEdit;
 	private ContentObserver contentObserver;
-	private ContactQueryHandler2 queryHandler;
+	private ContactListQueryHandler queryHandler;
 	/**
 	 * Maps a section's first character code to the cursor position of its first row.
 	 * getPositionForSection returns -1 for keys that are absent.
@@ -58,18 +58,18 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 	SparseIntArray sectionPositions = new SparseIntArray();
 	private AlphaSideBar sideBar;
 	int contactCount = 0;
-	Handler handler3 = new Handler();
+	Handler overlayHandler = new Handler();
 
 	// marks a contact as secondary by prefixing its name with "*"
 	static void markSecondary(ContactListActivity activity, long contactId, String name) {
 		// An already-prefixed name is left as is, so the marker is never doubled.
 		if (!name.startsWith("*")) {
 			ContentValues values = new ContentValues();
-			values.put("data1", "*" + name);
+			values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, "*" + name);
 			// Only the structured-name rows of this contact are rewritten.
 			String whereClause = String.format("%s=? and %s=?", "mimetype", "contact_id");
 			activity.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, whereClause,
-				new String[] { "vnd.android.cursor.item/name", String.valueOf(contactId) });
+				new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, String.valueOf(contactId) });
 		}
 	}
 
@@ -110,8 +110,8 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 	static void showOverlay(ContactListActivity activity, String text) {
 		activity.overlayText.setText(text);
 		activity.overlayText.setVisibility(View.VISIBLE);
-		activity.handler3.removeCallbacks(activity);
-		activity.handler3.postDelayed(activity, 1000L);
+		activity.overlayHandler.removeCallbacks(activity);
+		activity.overlayHandler.postDelayed(activity, 1000L);
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 			return "#";
 		}
 		
-		String headChar = String.valueOf(name.substring(0, 1).charAt(0));
+		String headChar = name.substring(0, 1);
 		if (ALPHA_PATTERN.matcher(headChar).matches()) {
 			return headChar.toUpperCase();
 		}
@@ -140,10 +140,10 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 	 */
 	static void unmarkSecondary(ContactListActivity activity, long contactId, String name) {
 		ContentValues values = new ContentValues();
-		values.put("data1", AppHelper.stripWildcard(name));
+		values.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, AppHelper.stripWildcard(name));
 		String whereClause = String.format("%s=? and %s=?", "mimetype", "contact_id");
 		activity.getContentResolver().update(ContactsContract.Data.CONTENT_URI, values, whereClause,
-			new String[] { "vnd.android.cursor.item/name", String.valueOf(contactId) });
+			new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, String.valueOf(contactId) });
 	}
 	
 	private void queryContacts(String conditon) {
@@ -205,7 +205,7 @@ public class ContactListActivity extends ServiceBaseActivity implements TextWatc
 		contactLookup = new ContactInfoLoader(this, adapter);
 
 		// The handler has to exist before queryContacts, which cancels and starts queries on it.
-		queryHandler = new ContactQueryHandler2(this, this);
+		queryHandler = new ContactListQueryHandler(this, this);
 		queryContacts(null);
 		
 		sideBar = (AlphaSideBar) findViewById(R.id.sideBar);

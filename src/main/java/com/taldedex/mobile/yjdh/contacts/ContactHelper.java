@@ -25,7 +25,6 @@ import com.taldedex.mobile.yjdh.model.ContactInfo;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 
 /**
  * Helper class for manipulating contacts.
@@ -138,7 +137,6 @@ public final class ContactHelper {
      * 将联系人加入指定名称的群组。
      */
     public static void addContactToGroup(Context context , String groupName , long contactId) {
-        new ArrayList<>();
         //查找群组的ID
         long groupId=findGroupId(context, groupName);
         if(groupId != -1){
@@ -149,7 +147,7 @@ public final class ContactHelper {
             raw.close();
             ContentValues values = new ContentValues();
             values.put(GroupMembership.RAW_CONTACT_ID,rawId);
-            values.put("data1", groupId);
+            values.put(GroupMembership.GROUP_ROW_ID, groupId);
             values.put(GroupMembership.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
             //添加到群组
             context.getContentResolver().insert(Data.CONTENT_URI, values);
@@ -194,7 +192,7 @@ public final class ContactHelper {
                                 + "=" 
                                 + contactId
                                 + " AND " 
-                                + ContactsContract.CommonDataKinds.GroupMembership.DATA1
+                                + ContactsContract.CommonDataKinds.GroupMembership.GROUP_ROW_ID
                                 + " =" 
                                 + groupId, null);
 

@@ -4,19 +4,19 @@ import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.database.Cursor;
 
-final class ContactQueryHandler2 extends AsyncQueryHandler {
+final class ContactListQueryHandler extends AsyncQueryHandler {
 	
 	final ContactListActivity activity;
 
-	public ContactQueryHandler2(ContactListActivity contactListActivity,
+	public ContactListQueryHandler(ContactListActivity contactListActivity,
 			Context context) {
 		super(context.getContentResolver());
 		activity = contactListActivity;
 	}
 
 	/**
-	 * Binds the cursor first, then shows contactCount in the search hint, then hands the cursor to
-	 * the list adapter.
+	 * Records the sections and counts the contacts first, then shows contactCount in the search
+	 * hint, then hands the cursor to the list adapter.
 	 */
 	@Override
 	protected final void onQueryComplete(int token,Object cookie, Cursor cursor) {
