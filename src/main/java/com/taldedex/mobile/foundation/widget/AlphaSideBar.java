@@ -15,7 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 
-import com.taldedex.mobile.foundation.FoundationStyleableIds;
+import com.taldedex.mobile.R;
 import com.taldedex.mobile.foundation.util.ConversionUtils;
 
 /**
@@ -45,7 +45,7 @@ public class AlphaSideBar extends View
     {
         super(context, attrs);
 
-        TypedArray arrays = context.obtainStyledAttributes(attrs, FoundationStyleableIds.attrs0To4);
+        TypedArray arrays = context.obtainStyledAttributes(attrs, R.styleable.AlphaSideBar);
         this.textColor = arrays.getColor(0, Color.GRAY);
         // A size from the layout is already in pixels; the default is 12 sp.
         this.textSize = arrays.getDimension(1, 12 * context.getResources().getDisplayMetrics().scaledDensity);

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.taldedex.mobile.R;
-import com.taldedex.mobile.foundation.FoundationStyleableIds;
 import com.taldedex.mobile.foundation.adapter.PagerListAdapter;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class GuideView extends RelativeLayout implements OnPageChangeListener
     {
         super(context, attrs);
         currentPage = 0;
-        TypedArray arrays = context.obtainStyledAttributes(attrs, FoundationStyleableIds.attrs5To9);
+        TypedArray arrays = context.obtainStyledAttributes(attrs, R.styleable.GuideView);
         pageCount = arrays.getInt(0, 0);
         int marginBottom = arrays.getDimensionPixelSize(1, 5);
         int padding = arrays.getDimensionPixelSize(2, 5);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.taldedex.mobile.foundation.FoundationStyleableIds;
+import com.taldedex.mobile.R;
 
 public class ImageButtonEx extends Button
 {
@@ -20,7 +20,7 @@ public class ImageButtonEx extends Button
     {
         super(context, attrs);
 
-        TypedArray arrays = context.obtainStyledAttributes(attrs, FoundationStyleableIds.attrs10To13);
+        TypedArray arrays = context.obtainStyledAttributes(attrs, R.styleable.ImageButtonEx);
         Drawable normal = arrays.getDrawable(0);
         Drawable pressed = arrays.getDrawable(1);
         Drawable focused = arrays.getDrawable(2);

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.taldedex.mobile.foundation.FoundationStyleableIds;
+import com.taldedex.mobile.R;
 
 /**
  * 开关按钮
@@ -53,7 +53,7 @@ public class SlipButton extends View implements View.OnTouchListener {
 
 		// 定制背景等
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				FoundationStyleableIds.attrs14To17);
+				R.styleable.SlipButton);
 		// Attributes 0 to 3 are on background, off background, off button and on button. An id of
 		// 0 means unset.
 		int backgroundOnResourceId = typedArray.getResourceId(0, 0);

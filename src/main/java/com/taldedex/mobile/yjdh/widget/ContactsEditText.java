@@ -25,7 +25,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.taldedex.mobile.StyleableIds;
+import com.taldedex.mobile.R;
 import com.taldedex.mobile.foundation.util.DeviceUtils;
 
 import java.io.Serializable;
@@ -144,7 +144,7 @@ public class ContactsEditText extends EditText implements View.OnKeyListener,Vie
 		});
 		setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrs21To26);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ContactsEditText);
 
 		// A missing attribute yields -1, so only a positive id counts. Without a background
 		// resource the chip gets a plain ShapeDrawable.

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.taldedex.mobile.StyleableIds;
+import com.taldedex.mobile.R;
 
 /**
  * Fixed 3x4 keypad built from exactly the first 12 children. Each child's tag string is the key
@@ -26,7 +26,7 @@ public class DialPanel extends ViewGroup implements View.OnClickListener {
 	public DialPanel(Context context, AttributeSet attrs) {
 		super(context,attrs);
 
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.attrs18To19);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DialPanel);
 		// Row gap defaults to 1 px and column gap to 2 px. The one-argument constructor leaves
 		// both at 0.
 		rowGap = (int)a.getDimension(0, 1);

@@ -26,7 +26,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.taldedex.mobile.R;
-import com.taldedex.mobile.StyleableIds;
 import com.taldedex.mobile.yjdh.contacts.AppHelper;
 import com.taldedex.mobile.yjdh.contacts.ContactPhotoManager;
 
@@ -272,7 +271,7 @@ public class NumberListView extends ListView implements OnScrollListener
 		this.setCacheColorHint(0);
 		
 		this.context = context;
-		TypedArray styledAttributes = context.obtainStyledAttributes(attr, StyleableIds.attrs20);
+		TypedArray styledAttributes = context.obtainStyledAttributes(attr, R.styleable.NumberListView);
 		// The first styleable attribute gives the filter bits. The default 0 means no source is
 		// queried.
 		filterMode = styledAttributes.getInt(0, 0);
