@@ -46,16 +46,16 @@ public class AlphaSideBar extends View
         super(context, attrs);
 
         TypedArray arrays = context.obtainStyledAttributes(attrs, R.styleable.AlphaSideBar);
-        this.textColor = arrays.getColor(0, Color.GRAY);
+        this.textColor = arrays.getColor(R.styleable.AlphaSideBar_letterColor, Color.GRAY);
         // A size from the layout is already in pixels; the default is 12 sp.
-        this.textSize = arrays.getDimension(1, 12 * context.getResources().getDisplayMetrics().scaledDensity);
-        this.selectedColor = arrays.getColor(3, 0xFFFFFFFF);
-        int iconId = arrays.getResourceId(2, 0);
+        this.textSize = arrays.getDimension(R.styleable.AlphaSideBar_letterSize, 12 * context.getResources().getDisplayMetrics().scaledDensity);
+        this.selectedColor = arrays.getColor(R.styleable.AlphaSideBar_selectedColor, 0xFFFFFFFF);
+        int iconId = arrays.getResourceId(R.styleable.AlphaSideBar_selectedIcon, 0);
         if (iconId > 0)
         {
             selectedIcon = BitmapFactory.decodeResource(getResources(), iconId);
         }
-        iconId = arrays.getResourceId(4, 0);
+        iconId = arrays.getResourceId(R.styleable.AlphaSideBar_headerIcon, 0);
         if (iconId > 0)
         {
             headerIcon = BitmapFactory.decodeResource(getResources(), iconId);

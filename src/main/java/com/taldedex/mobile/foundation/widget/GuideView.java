@@ -34,11 +34,11 @@ public class GuideView extends RelativeLayout implements OnPageChangeListener
         super(context, attrs);
         currentPage = 0;
         TypedArray arrays = context.obtainStyledAttributes(attrs, R.styleable.GuideView);
-        pageCount = arrays.getInt(0, 0);
-        int marginBottom = arrays.getDimensionPixelSize(1, 5);
-        int padding = arrays.getDimensionPixelSize(2, 5);
-        Drawable drawable1 = arrays.getDrawable(3);
-        Drawable drawable2 = arrays.getDrawable(4);
+        pageCount = arrays.getInt(R.styleable.GuideView_pageCount, 0);
+        int marginBottom = arrays.getDimensionPixelSize(R.styleable.GuideView_indicatorMarginBottom, 5);
+        int padding = arrays.getDimensionPixelSize(R.styleable.GuideView_indicatorPadding, 5);
+        Drawable drawable1 = arrays.getDrawable(R.styleable.GuideView_indicatorSelected);
+        Drawable drawable2 = arrays.getDrawable(R.styleable.GuideView_indicatorNormal);
         arrays.recycle();
 
         this.context = context;

@@ -21,10 +21,10 @@ public class ImageButtonEx extends Button
         super(context, attrs);
 
         TypedArray arrays = context.obtainStyledAttributes(attrs, R.styleable.ImageButtonEx);
-        Drawable normal = arrays.getDrawable(0);
-        Drawable pressed = arrays.getDrawable(1);
-        Drawable focused = arrays.getDrawable(2);
-        Drawable disabled = arrays.getDrawable(3);
+        Drawable normal = arrays.getDrawable(R.styleable.ImageButtonEx_normalDrawable);
+        Drawable pressed = arrays.getDrawable(R.styleable.ImageButtonEx_pressedDrawable);
+        Drawable focused = arrays.getDrawable(R.styleable.ImageButtonEx_focusedDrawable);
+        Drawable disabled = arrays.getDrawable(R.styleable.ImageButtonEx_disabledDrawable);
 
         if (normal != null)
         {

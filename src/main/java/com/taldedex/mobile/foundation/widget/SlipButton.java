@@ -54,14 +54,13 @@ public class SlipButton extends View implements View.OnTouchListener {
 		// 定制背景等
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.SlipButton);
-		// Attributes 0 to 3 are on background, off background, off button and on button. An id of
-		// 0 means unset.
-		int backgroundOnResourceId = typedArray.getResourceId(0, 0);
+		// An id of 0 means unset.
+		int backgroundOnResourceId = typedArray.getResourceId(R.styleable.SlipButton_onBackground, 0);
 		if (backgroundOnResourceId > 0) {
 			backgroundOn = BitmapFactory.decodeResource(getResources(),
 					backgroundOnResourceId);
 		}
-		int backgroundOffResourceId = typedArray.getResourceId(1, 0);
+		int backgroundOffResourceId = typedArray.getResourceId(R.styleable.SlipButton_offBackground, 0);
 		if (backgroundOffResourceId > 0) {
 			backgroundOff = BitmapFactory.decodeResource(getResources(),
 					backgroundOffResourceId);
@@ -75,12 +74,12 @@ public class SlipButton extends View implements View.OnTouchListener {
 			backgroundOff = backgroundOn;
 		}
 
-		int buttonOffResourceId = typedArray.getResourceId(2, 0);
+		int buttonOffResourceId = typedArray.getResourceId(R.styleable.SlipButton_offSlider, 0);
 		if (buttonOffResourceId > 0) {
 			buttonOff = BitmapFactory.decodeResource(getResources(),
 					buttonOffResourceId);
 		}
-		int buttonOnResourceId = typedArray.getResourceId(3, 0);
+		int buttonOnResourceId = typedArray.getResourceId(R.styleable.SlipButton_onSlider, 0);
 		if (buttonOnResourceId > 0) {
 			buttonOn = BitmapFactory.decodeResource(getResources(),
 					buttonOnResourceId);
