@@ -36,7 +36,7 @@ public abstract class CursorListAdapter extends BaseAdapter {
     /**
      * The int is the number of cursor rows sharing this row's id.
      */
-    protected abstract void bindView(View view, Cursor cursor, int i);
+    protected abstract void bindView(View view, Cursor cursor, int duplicateCount);
 
     protected abstract Object createHolder(View view);
 
@@ -46,10 +46,10 @@ public abstract class CursorListAdapter extends BaseAdapter {
 
     // Low 32 bits: cursor position; high 32 bits: number of rows sharing the id.
     private void fillPosition(PositionHolder position, int index) {
-        long j = positions[index];
+        long packed = positions[index];
         // E.g. packed 0x0000000300000005 gives cursor position 5 and 3 rows.
-        position.cursorPosition = (int) (4294967295L & j);
-        position.duplicateIndex = (int) ((j & -4294967296L) >> 32);
+        position.cursorPosition = (int) (4294967295L & packed);
+        position.duplicateCount = (int) ((packed & -4294967296L) >> 32);
     }
 
     /**
@@ -86,10 +86,10 @@ public abstract class CursorListAdapter extends BaseAdapter {
                         int indexOfKey = idToPosition.indexOfKey(id);
                         if (indexOfKey >= 0) {
                             indexOfKey = idToPosition.valueAt(indexOfKey);
-                            long j = positions[indexOfKey];
+                            long packed = positions[indexOfKey];
                             // Adds 1 to the high 32 bits and keeps the low cursor position, e.g.
                             // 0x1_00000007 becomes 0x2_00000007.
-                            positions[indexOfKey] = (-4294967296L & (j + 4294967296L)) | (j & 4294967295L);
+                            positions[indexOfKey] = (-4294967296L & (packed + 4294967296L)) | (packed & 4294967295L);
                         } else {
                             if (count >= positions.length) {
                                 long[] savedPositions = new long[(positions.length + 128)];
@@ -152,7 +152,7 @@ public abstract class CursorListAdapter extends BaseAdapter {
             convertView.setTag(createHolder(convertView));
         }
         cursor.moveToPosition(this.position.cursorPosition);
-        bindView(convertView, cursor, this.position.duplicateIndex);
+        bindView(convertView, cursor, this.position.duplicateCount);
         return convertView;
     }
 

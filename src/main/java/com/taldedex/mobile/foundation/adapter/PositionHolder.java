@@ -7,7 +7,7 @@ package com.taldedex.mobile.foundation.adapter;
  */
 final class PositionHolder {
     int cursorPosition;
-    int duplicateIndex;
+    int duplicateCount;
 
     private PositionHolder() {
     }

@@ -90,8 +90,8 @@ public abstract class CrashReporter implements UncaughtExceptionHandler {
                 field.setAccessible(true);
                 try {
                     crashInfo.put(field.getName(), String.valueOf(field.get(null)));
-                } catch (Exception e2) {
-                    Log.e("CrashHandler", "Error while collect crash info", e2);
+                } catch (Exception e) {
+                    Log.e("CrashHandler", "Error while collect crash info", e);
                 }
             }
             saveCrashReport(ex);
@@ -112,8 +112,8 @@ public abstract class CrashReporter implements UncaughtExceptionHandler {
         System.exit(0);
         try {
             Thread.sleep(3000);
-        } catch (InterruptedException e22) {
-            e22.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         Process.killProcess(Process.myPid());
         System.exit(10);

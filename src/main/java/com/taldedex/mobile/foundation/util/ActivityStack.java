@@ -25,10 +25,10 @@ public final class ActivityStack {
         return instance;
     }
 
-    public static void finishActivity(Activity activity0) {
-        if (activity0 != null) {
-            activity0.finish();
-            ActivityStack.activityStack.remove(activity0);
+    public static void finishActivity(Activity activity) {
+        if (activity != null) {
+            activity.finish();
+            ActivityStack.activityStack.remove(activity);
         }
     }
 
@@ -38,9 +38,9 @@ public final class ActivityStack {
         }
     }
 
-    public static void pushActivity(Activity activity0) {
-        if (activity0 != null) {
-            ActivityStack.activityStack.push(activity0);
+    public static void pushActivity(Activity activity) {
+        if (activity != null) {
+            ActivityStack.activityStack.push(activity);
         }
     }
 

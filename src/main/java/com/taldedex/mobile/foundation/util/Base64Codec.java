@@ -11,20 +11,20 @@ public class Base64Codec {
         try {
             int len = src.length;
             Base64Encoder encoder = new Base64Encoder();
-            int len2 = len / 3 * 4;
+            int outputLen = len / 3 * 4;
             if(encoder.padding) {
                 if(len % 3 > 0) {
-                    len2 += 4;
+                    outputLen += 4;
                 }
             }
             else {
                 switch(len % 3) {
                 case 2: {
-                    len2 += 3;
+                    outputLen += 3;
                     break;
                 }
                 case 1: {
-                    len2 += 2;
+                    outputLen += 2;
                 }
                 }
             }
@@ -32,12 +32,12 @@ public class Base64Codec {
             if(encoder.wrapLines && len > 0) {
                 int lines = (len - 1) / 57 + 1;
                 int lineSep = encoder.crlf ? 2 : 1;
-                len2 += lines * lineSep;
+                outputLen += lines * lineSep;
             }
 
-            encoder.buffer = new byte[len2];
+            encoder.buffer = new byte[outputLen];
             encoder.process(src, len);
-            assert encoder.outputLength == len2;
+            assert encoder.outputLength == outputLen;
             return new String(encoder.buffer, "US-ASCII");
         }
         catch(UnsupportedEncodingException ex) {
@@ -46,22 +46,22 @@ public class Base64Codec {
     }
 
     public static byte[] decode(String s) {
-        byte[] buffer1 = s.getBytes();
-        int len = buffer1.length;
+        byte[] input = s.getBytes();
+        int len = input.length;
         Base64Decoder decoder = new Base64Decoder(new byte[len * 3 / 4]);
-        if(!decoder.process(buffer1, len)) {
+        if(!decoder.process(input, len)) {
             throw new IllegalArgumentException("bad base-64");
         }
 
-        byte[] buffer2 = null;
+        byte[] output = null;
         if(decoder.outputLength == decoder.buffer.length) {
-            buffer2 = decoder.buffer;
+            output = decoder.buffer;
         }
         else {
-            buffer2 = new byte[decoder.outputLength];
-            System.arraycopy(decoder.buffer, 0, buffer2, 0, decoder.outputLength);
+            output = new byte[decoder.outputLength];
+            System.arraycopy(decoder.buffer, 0, output, 0, decoder.outputLength);
         }
 
-        return buffer2;
+        return output;
     }
 }

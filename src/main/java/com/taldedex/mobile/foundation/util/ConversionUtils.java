@@ -21,25 +21,25 @@ public final class ConversionUtils {
     }
 
     public static long daysBetween(long date1, long date2) {
-        Calendar calendar1 = Calendar.getInstance();
-        Calendar calendar2 = Calendar.getInstance();
-        calendar1.setTimeInMillis(date1);
-        calendar2.setTimeInMillis(date2);
-        if(!calendar1.after(calendar2)) {
-            Calendar dateTemp = calendar2;
-            calendar2 = calendar1;
-            calendar1 = dateTemp;
+        Calendar later = Calendar.getInstance();
+        Calendar earlier = Calendar.getInstance();
+        later.setTimeInMillis(date1);
+        earlier.setTimeInMillis(date2);
+        if(!later.after(earlier)) {
+            Calendar dateTemp = earlier;
+            earlier = later;
+            later = dateTemp;
         }
 
         // 年内天数之差, 再加上较早日期所跨越各年的整年天数
-        long days = calendar1.get(6) - calendar2.get(6);
-        int year = calendar1.get(1);
-        if(calendar2.get(1) != year) {
+        long days = later.get(6) - earlier.get(6);
+        int year = later.get(1);
+        if(earlier.get(1) != year) {
             do {
-                days += calendar2.getActualMaximum(6);
-                calendar2.add(1, 1);
+                days += earlier.getActualMaximum(6);
+                earlier.add(1, 1);
             }
-            while(calendar2.get(1) != year);
+            while(earlier.get(1) != year);
         }
 
         return days;

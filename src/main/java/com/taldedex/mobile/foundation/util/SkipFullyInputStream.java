@@ -11,19 +11,19 @@ final class SkipFullyInputStream extends FilterInputStream {
 
     @Override  // java.io.FilterInputStream
     public final long skip(long length) throws IOException {
-        long length1 = 0;
-        while(length1 < length) {
-            long skipped = this.in.skip(length-length1);
+        long total = 0;
+        while(total < length) {
+            long skipped = this.in.skip(length-total);
             if(skipped != 0) {
-                length1 += skipped;
+                total += skipped;
                 continue;
             }
             // 无法跳过时读取一个字节, 以判断是否已到流末尾
             if(this.read() < 0) {
                 break;
             }
-            ++length1;
+            ++total;
         }
-        return length1;
+        return total;
     }
 }

@@ -37,8 +37,8 @@ public class GuideView extends RelativeLayout implements OnPageChangeListener
         pageCount = arrays.getInt(R.styleable.GuideView_pageCount, 0);
         int marginBottom = arrays.getDimensionPixelSize(R.styleable.GuideView_indicatorMarginBottom, 5);
         int padding = arrays.getDimensionPixelSize(R.styleable.GuideView_indicatorPadding, 5);
-        Drawable drawable1 = arrays.getDrawable(R.styleable.GuideView_indicatorSelected);
-        Drawable drawable2 = arrays.getDrawable(R.styleable.GuideView_indicatorNormal);
+        Drawable selectedDrawable = arrays.getDrawable(R.styleable.GuideView_indicatorSelected);
+        Drawable normalDrawable = arrays.getDrawable(R.styleable.GuideView_indicatorNormal);
         arrays.recycle();
 
         this.context = context;
@@ -49,7 +49,7 @@ public class GuideView extends RelativeLayout implements OnPageChangeListener
 
         LayoutParams params = (LayoutParams) linearLayout.getLayoutParams();
         params.setMargins(0, 0, 0, marginBottom);
-        setupIndicators(context, linearLayout, padding, drawable1, drawable2);
+        setupIndicators(context, linearLayout, padding, selectedDrawable, normalDrawable);
     }
 
     final void finishGuide()
