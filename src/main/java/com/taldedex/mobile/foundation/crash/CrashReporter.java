@@ -2,6 +2,7 @@ package com.taldedex.mobile.foundation.crash;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Build;
 import android.os.Process;
@@ -42,8 +43,7 @@ public abstract class CrashReporter implements UncaughtExceptionHandler {
         // The .cr suffix is what CrashFileFilter matches on.
         String stacktraceFileName = "crash_" + String.valueOf(System.currentTimeMillis()) + ".cr";
         try {
-            // Mode 0 is MODE_PRIVATE.
-            FileOutputStream trace = context.openFileOutput(stacktraceFileName, 0);
+            FileOutputStream trace = context.openFileOutput(stacktraceFileName, Context.MODE_PRIVATE);
             try {
                 crashInfo.store(trace, "");
                 trace.flush();
@@ -76,8 +76,7 @@ public abstract class CrashReporter implements UncaughtExceptionHandler {
         if (ex != null) {
             Context ctx = context;
             try {
-                // Flag 1 is PackageManager.GET_ACTIVITIES.
-                PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 1);
+                PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES);
                 if (pi != null) {
                     crashInfo.put("VERSIONNAME", pi.versionName == null ? "" : pi.versionName);
                     crashInfo.put("VERSIONCODE", String.valueOf(pi.versionCode));

@@ -32,14 +32,14 @@ public final class ConversionUtils {
         }
 
         // 年内天数之差, 再加上较早日期所跨越各年的整年天数
-        long days = later.get(6) - earlier.get(6);
-        int year = later.get(1);
-        if(earlier.get(1) != year) {
+        long days = later.get(Calendar.DAY_OF_YEAR) - earlier.get(Calendar.DAY_OF_YEAR);
+        int year = later.get(Calendar.YEAR);
+        if(earlier.get(Calendar.YEAR) != year) {
             do {
-                days += earlier.getActualMaximum(6);
-                earlier.add(1, 1);
+                days += earlier.getActualMaximum(Calendar.DAY_OF_YEAR);
+                earlier.add(Calendar.YEAR, 1);
             }
-            while(earlier.get(1) != year);
+            while(earlier.get(Calendar.YEAR) != year);
         }
 
         return days;

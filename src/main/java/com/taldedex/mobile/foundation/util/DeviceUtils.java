@@ -111,7 +111,7 @@ public class DeviceUtils {
     // @param context Context
     // @param view 焦点View
     public static void hideSoftKeyboard(Context context, View view) {
-        InputMethodManager inputMgr = (InputMethodManager)context.getSystemService("input_method");
+        InputMethodManager inputMgr = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if(inputMgr.isActive()) {
             inputMgr.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -122,7 +122,7 @@ public class DeviceUtils {
     // @param phoneNumber 电话号码
     public static void dialPhone(Context context, String phoneNumber) {
         Uri number = Uri.parse("tel:" + phoneNumber);
-        Intent intent = new Intent("android.intent.action.CALL", number);
+        Intent intent = new Intent(Intent.ACTION_CALL, number);
         context.startActivity(intent);
     }
 
@@ -134,7 +134,7 @@ public class DeviceUtils {
     // 网络是否可用
     // @param context Context
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager connectMgr = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager connectMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = connectMgr.getActiveNetworkInfo();
         return ni == null ? false : ni.isAvailable();
     }
@@ -146,7 +146,7 @@ public class DeviceUtils {
     // 获取当前网络类型
     public static NetworkType getNetworkType(Context context) {
         // 检查网络可用性
-        ConnectivityManager connectMgr = (ConnectivityManager)context.getSystemService("connectivity");
+        ConnectivityManager connectMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = connectMgr.getActiveNetworkInfo();
         if(netInfo == null) {
             return NetworkType.OFF;
@@ -191,7 +191,7 @@ public class DeviceUtils {
 
     // 取得SIM卡用户标识(IMSI), 无法获取时返回空串
     public static String getSimSubscriberId(Context context) {
-        String imsi = ((TelephonyManager)context.getSystemService("phone")).getSubscriberId();
+        String imsi = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
         if(imsi == null) {
             imsi = "";
         }
@@ -201,7 +201,7 @@ public class DeviceUtils {
 
     // 震动
     public static void vibrate2(Context context) {
-        ((Vibrator)context.getSystemService("vibrator")).vibrate(100);
+        ((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
     }
 
     /**

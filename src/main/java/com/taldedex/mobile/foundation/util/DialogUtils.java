@@ -39,7 +39,7 @@ public final class DialogUtils {
     }
 
     public static void showToast(Context context, String message) {
-        Toast.makeText(context, ((CharSequence)message), 0).show();
+        Toast.makeText(context, ((CharSequence)message), Toast.LENGTH_SHORT).show();
     }
 
     public static void showProgressDialog(Context context, String message) {

@@ -49,7 +49,7 @@ public class AlphaSideBar extends View
         this.textColor = arrays.getColor(R.styleable.AlphaSideBar_letterColor, Color.GRAY);
         // A size from the layout is already in pixels; the default is 12 sp.
         this.textSize = arrays.getDimension(R.styleable.AlphaSideBar_letterSize, 12 * context.getResources().getDisplayMetrics().scaledDensity);
-        this.selectedColor = arrays.getColor(R.styleable.AlphaSideBar_selectedColor, 0xFFFFFFFF);
+        this.selectedColor = arrays.getColor(R.styleable.AlphaSideBar_selectedColor, Color.WHITE);
         int iconId = arrays.getResourceId(R.styleable.AlphaSideBar_selectedIcon, 0);
         if (iconId > 0)
         {
