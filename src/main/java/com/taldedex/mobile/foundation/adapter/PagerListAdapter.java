@@ -35,7 +35,7 @@ public final class PagerListAdapter extends PagerAdapter {
      * Added at child index 0. A view can have only one parent at a time.
      */
     public final Object instantiateItem(ViewGroup container, int position) {
-        ((ViewPager) container).addView((View) pages.get(position), 0);
+        container.addView((View) pages.get(position), 0);
         // The page view is its own key, matching the identity check in isViewFromObject.
         return pages.get(position);
     }

@@ -15,8 +15,8 @@ public final class DialogUtils {
     public static int showConfirmDialog(Context context, String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(android.R.drawable.ic_dialog_info);
-        builder.setTitle(((CharSequence)title));
-        builder.setMessage(((CharSequence)message));
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setPositiveButton("确认", new ConfirmClickListener());
         builder.setNegativeButton("取消", new CancelClickListener());
         builder.setOnCancelListener(new ConfirmCancelListener());
@@ -26,7 +26,7 @@ public final class DialogUtils {
 
     public static int showListDialog(Context context, String title, String[] entries) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(((CharSequence)title));
+        builder.setTitle(title);
         builder.setItems(entries, new ListItemClickListener());
         builder.setNegativeButton("取消", new ListCancelClickListener());
         builder.setOnCancelListener(new ListCancelListener());
@@ -39,12 +39,12 @@ public final class DialogUtils {
     }
 
     public static void showToast(Context context, String message) {
-        Toast.makeText(context, ((CharSequence)message), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static void showProgressDialog(Context context, String message) {
         DialogUtils.progressDialog = new ProgressDialog(context);
-        ((ProgressDialog)DialogUtils.progressDialog).setMessage(((CharSequence)message));
+        ((ProgressDialog)DialogUtils.progressDialog).setMessage(message);
         DialogUtils.progressDialog.setCancelable(false);
         DialogUtils.progressDialog.show();
     }
@@ -52,8 +52,8 @@ public final class DialogUtils {
     public static void showAlertDialog(Context context, String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(android.R.drawable.ic_dialog_info);
-        builder.setTitle(((CharSequence)title));
-        builder.setMessage(((CharSequence)message));
+        builder.setTitle(title);
+        builder.setMessage(message);
         builder.setPositiveButton("确认", new AlertConfirmListener());
         builder.setOnCancelListener(new AlertCancelListener());
         builder.show();

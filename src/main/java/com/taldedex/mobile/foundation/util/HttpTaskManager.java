@@ -115,9 +115,9 @@ public final class HttpTaskManager {
      */
     public final void cancelAll() {
         synchronized(this) {
-            for(Object task : this.pendingTasks.values()) {
+            for(HttpTask task : this.pendingTasks.values()) {
                 if(task != null) {
-                    ((HttpTask)task).cancel();
+                    task.cancel();
                 }
             }
         }
