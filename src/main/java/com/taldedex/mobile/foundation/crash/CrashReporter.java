@@ -74,9 +74,8 @@ public abstract class CrashReporter implements UncaughtExceptionHandler {
         // Cleared so keys from an earlier report do not carry over.
         crashInfo.clear();
         if (ex != null) {
-            Context ctx = context;
             try {
-                PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES);
+                PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
                 if (pi != null) {
                     crashInfo.put("VERSIONNAME", pi.versionName == null ? "" : pi.versionName);
                     crashInfo.put("VERSIONCODE", String.valueOf(pi.versionCode));
@@ -94,13 +93,12 @@ public abstract class CrashReporter implements UncaughtExceptionHandler {
                 }
             }
             saveCrashReport(ex);
-            Context ctx2 = context;
             // Sends every .cr file in the files directory, including ones from earlier crashes.
             // Each is deleted after sendReportFile returns.
-            String[] crs = ctx2.getFilesDir().list(new CrashFileFilter(this));
+            String[] crs = context.getFilesDir().list(new CrashFileFilter(this));
             if (crs != null) {
                 for (String cr : crs) {
-                    File reportFile = new File(ctx2.getFilesDir(), cr);
+                    File reportFile = new File(context.getFilesDir(), cr);
                     sendReportFile(reportFile);
                     reportFile.delete();
                 }

@@ -42,8 +42,7 @@ public class GuideView extends RelativeLayout implements OnPageChangeListener
         arrays.recycle();
 
         this.context = context;
-        View view = inflate(context, R.layout.guideview_layout, this);
-        RelativeLayout layout = (RelativeLayout) view;
+        RelativeLayout layout = (RelativeLayout) inflate(context, R.layout.guideview_layout, this);
         viewPager = (ViewPager) layout.findViewById(R.id.guidePage);
         LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.guideIndicator);
 

@@ -67,20 +67,18 @@ public class PullScrollView extends ScrollView implements
 				.findViewById(R.id.pullscrollview_header_content);
 		refreshTimeView = (TextView) headerView
 				.findViewById(R.id.pullscrollview_header_time);
-		PullScrollViewHeader header = headerView;
 		if (rootView != null) {
 			LinearLayout headerLayout = (LinearLayout) rootView
 					.findViewById(R.id.pullscrollview_header);
-			headerLayout.addView(header);
+			headerLayout.addView(headerView);
 		}
 
 		// 添加Footer
 		footer = new PullScrollViewFooter(context);
-		PullScrollViewFooter footerView = footer;
 		if (rootView != null) {
 			LinearLayout footerLayout = (LinearLayout) rootView
 					.findViewById(R.id.pullscrollview_footer);
-			footerLayout.addView(footerView);
+			footerLayout.addView(footer);
 		}
 
 		// headerHeight stays 0 until the first layout pass reports the header content's height. It
