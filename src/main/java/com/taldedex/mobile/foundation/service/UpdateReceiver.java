@@ -27,7 +27,7 @@ final class UpdateReceiver extends BroadcastReceiver
                     this.service.stopSelf();
                     break;
                 case 2:
-                    this.service.downloader.post(service.remoteUrl, this.service.filePath);
+                    this.service.downloader.download(service.remoteUrl, this.service.filePath);
                     break;
                 default:
                     break;

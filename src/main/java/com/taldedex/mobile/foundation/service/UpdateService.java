@@ -163,7 +163,7 @@ public class UpdateService extends Service implements HttpCallback
                 throw new RuntimeException("The parameter of fileName is invalid");
             }
             this.downloader = new HttpTaskManager(this);
-            this.downloader.post(remoteUrl, this.filePath);
+            this.downloader.download(remoteUrl, this.filePath);
             registerReceiver(this.receiver, new IntentFilter("com.taldedex.mobile.broadcast.update"));
             downloading = true;
         }

@@ -96,13 +96,13 @@ public final class HttpTaskManager {
     }
 
     /**
-     * 执行HTTP POST方法
+     * 下载到文件
      * @param url 请求URL
-     * @param rawData 请求的原文数据
+     * @param filePath 保存的文件路径
      * @return 任务ID
      */
-    public final long post(String url, String rawData) {
-        return this.startTask(4, url, null, rawData);
+    public final long download(String url, String filePath) {
+        return this.startTask(4, url, null, filePath);
     }
 
     public final long postForm(String url, List params) {

@@ -50,7 +50,7 @@ public class HttpTaskTest {
         assertEquals("2:-1", await());
 
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "file.apk");
-        http.post(soft + "file.apk", file.getPath());
+        http.download(soft + "file.apk", file.getPath());
         assertEquals("1:200", await());
         assertEquals("0:100", results.get(results.size() - 2));
         assertEquals(8192, file.length());
