@@ -8,7 +8,7 @@ final class AlertCancelListener implements DialogInterface.OnCancelListener {
         super();
     }
 
-    @Override  // android.content.DialogInterface$OnCancelListener
+    @Override
     public final void onCancel(DialogInterface dialog) {
         Message msg = DialogUtils.dialogHandler.obtainMessage(2);
         msg.arg1 = 102;

@@ -8,7 +8,7 @@ final class ConfirmCancelListener implements DialogInterface.OnCancelListener {
         super();
     }
 
-    @Override  // android.content.DialogInterface$OnCancelListener
+    @Override
     public final void onCancel(DialogInterface dialog) {
         Message msg = DialogUtils.dialogHandler.obtainMessage(1);
         msg.arg1 = 102;

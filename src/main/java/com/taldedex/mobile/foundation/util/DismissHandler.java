@@ -8,7 +8,7 @@ final class DismissHandler extends Handler {
         super();
     }
 
-    @Override  // android.os.Handler
+    @Override
     public final void handleMessage(Message msg) {
         switch(msg.what) {
         case 0: {

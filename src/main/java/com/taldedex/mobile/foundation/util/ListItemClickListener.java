@@ -8,7 +8,7 @@ final class ListItemClickListener implements DialogInterface.OnClickListener {
         super();
     }
 
-    @Override  // android.content.DialogInterface$OnClickListener
+    @Override
     public final void onClick(DialogInterface dialog, int which) {
         Message msg = DialogUtils.dialogHandler.obtainMessage(2);
         msg.arg1 = which;

@@ -9,7 +9,7 @@ final class SkipFullyInputStream extends FilterInputStream {
         super(stream);
     }
 
-    @Override  // java.io.FilterInputStream
+    @Override
     public final long skip(long length) throws IOException {
         long total = 0;
         while(total < length) {

@@ -12,7 +12,7 @@ final class TaskHandler extends Handler {
         this.owner = manager;
     }
 
-    @Override  // android.os.Handler
+    @Override
     public final void handleMessage(Message message) {
         Bundle bundle;
         switch(message.what) {
