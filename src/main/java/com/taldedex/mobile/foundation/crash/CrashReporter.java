@@ -2,6 +2,7 @@ package com.taldedex.mobile.foundation.crash;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Build;
 import android.os.Process;
@@ -42,8 +43,7 @@ public abstract class CrashReporter implements UncaughtExceptionHandler {
         // The .cr suffix is what CrashFileFilter matches on.
         String stacktraceFileName = "crash_" + String.valueOf(System.currentTimeMillis()) + ".cr";
         try {
-            // Mode 0 is MODE_PRIVATE.
-            FileOutputStream trace = context.openFileOutput(stacktraceFileName, 0);
+            FileOutputStream trace = context.openFileOutput(stacktraceFileName, Context.MODE_PRIVATE);
             try {
                 crashInfo.store(trace, "");
                 trace.flush();
@@ -74,10 +74,8 @@ public abstract class CrashReporter implements UncaughtExceptionHandler {
         // Cleared so keys from an earlier report do not carry over.
         crashInfo.clear();
         if (ex != null) {
-            Context ctx = context;
             try {
-                // Flag 1 is PackageManager.GET_ACTIVITIES.
-                PackageInfo pi = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 1);
+                PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
                 if (pi != null) {
                     crashInfo.put("VERSIONNAME", pi.versionName == null ? "" : pi.versionName);
                     crashInfo.put("VERSIONCODE", String.valueOf(pi.versionCode));
@@ -90,18 +88,17 @@ public abstract class CrashReporter implements UncaughtExceptionHandler {
                 field.setAccessible(true);
                 try {
                     crashInfo.put(field.getName(), String.valueOf(field.get(null)));
-                } catch (Exception e2) {
-                    Log.e("CrashHandler", "Error while collect crash info", e2);
+                } catch (Exception e) {
+                    Log.e("CrashHandler", "Error while collect crash info", e);
                 }
             }
             saveCrashReport(ex);
-            Context ctx2 = context;
             // Sends every .cr file in the files directory, including ones from earlier crashes.
             // Each is deleted after sendReportFile returns.
-            String[] crs = ctx2.getFilesDir().list(new CrashFileFilter(this));
+            String[] crs = context.getFilesDir().list(new CrashFileFilter(this));
             if (crs != null) {
                 for (String cr : crs) {
-                    File reportFile = new File(ctx2.getFilesDir(), cr);
+                    File reportFile = new File(context.getFilesDir(), cr);
                     sendReportFile(reportFile);
                     reportFile.delete();
                 }
@@ -112,8 +109,8 @@ public abstract class CrashReporter implements UncaughtExceptionHandler {
         System.exit(0);
         try {
             Thread.sleep(3000);
-        } catch (InterruptedException e22) {
-            e22.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         Process.killProcess(Process.myPid());
         System.exit(10);

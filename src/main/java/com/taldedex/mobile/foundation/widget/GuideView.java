@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.taldedex.mobile.R;
-import com.taldedex.mobile.foundation.FoundationStyleableIds;
 import com.taldedex.mobile.foundation.adapter.PagerListAdapter;
 
 import java.util.ArrayList;
@@ -34,23 +33,22 @@ public class GuideView extends RelativeLayout implements OnPageChangeListener
     {
         super(context, attrs);
         currentPage = 0;
-        TypedArray arrays = context.obtainStyledAttributes(attrs, FoundationStyleableIds.attrs5To9);
-        pageCount = arrays.getInt(0, 0);
-        int marginBottom = arrays.getDimensionPixelSize(1, 5);
-        int padding = arrays.getDimensionPixelSize(2, 5);
-        Drawable drawable1 = arrays.getDrawable(3);
-        Drawable drawable2 = arrays.getDrawable(4);
+        TypedArray arrays = context.obtainStyledAttributes(attrs, R.styleable.GuideView);
+        pageCount = arrays.getInt(R.styleable.GuideView_pageCount, 0);
+        int marginBottom = arrays.getDimensionPixelSize(R.styleable.GuideView_indicatorMarginBottom, 5);
+        int padding = arrays.getDimensionPixelSize(R.styleable.GuideView_indicatorPadding, 5);
+        Drawable selectedDrawable = arrays.getDrawable(R.styleable.GuideView_indicatorSelected);
+        Drawable normalDrawable = arrays.getDrawable(R.styleable.GuideView_indicatorNormal);
         arrays.recycle();
 
         this.context = context;
-        View view = inflate(context, R.layout.guideview_layout, this);
-        RelativeLayout layout = (RelativeLayout) view;
+        RelativeLayout layout = (RelativeLayout) inflate(context, R.layout.guideview_layout, this);
         viewPager = (ViewPager) layout.findViewById(R.id.guidePage);
         LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.guideIndicator);
 
         LayoutParams params = (LayoutParams) linearLayout.getLayoutParams();
         params.setMargins(0, 0, 0, marginBottom);
-        setupIndicators(context, linearLayout, padding, drawable1, drawable2);
+        setupIndicators(context, linearLayout, padding, selectedDrawable, normalDrawable);
     }
 
     final void finishGuide()

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.taldedex.mobile.foundation.FoundationStyleableIds;
+import com.taldedex.mobile.R;
 
 public class ImageButtonEx extends Button
 {
@@ -20,11 +20,11 @@ public class ImageButtonEx extends Button
     {
         super(context, attrs);
 
-        TypedArray arrays = context.obtainStyledAttributes(attrs, FoundationStyleableIds.attrs10To13);
-        Drawable normal = arrays.getDrawable(0);
-        Drawable pressed = arrays.getDrawable(1);
-        Drawable focused = arrays.getDrawable(2);
-        Drawable disabled = arrays.getDrawable(3);
+        TypedArray arrays = context.obtainStyledAttributes(attrs, R.styleable.ImageButtonEx);
+        Drawable normal = arrays.getDrawable(R.styleable.ImageButtonEx_normalDrawable);
+        Drawable pressed = arrays.getDrawable(R.styleable.ImageButtonEx_pressedDrawable);
+        Drawable focused = arrays.getDrawable(R.styleable.ImageButtonEx_focusedDrawable);
+        Drawable disabled = arrays.getDrawable(R.styleable.ImageButtonEx_disabledDrawable);
 
         if (normal != null)
         {
