@@ -103,24 +103,25 @@ public class CallListView extends AbstractContactListView
 	// type 1: calls through the 118333 prefix or to marked contacts, type 2: all other calls, else: every call
 	public void startQuery( int type )
 	{
-		List<String> phoneLsit = new ArrayList();
-		phoneLsit = queryPhoneNumbers( getContext() );
+		List<String> markedNumbers = new ArrayList();
+		markedNumbers = queryPhoneNumbers( getContext() );
 		
-		String phoneNum = "";
-		for( int j=0; j<phoneLsit.size(); j++ ){
+		String numberList = "";
+		for( int j=0; j<markedNumbers.size(); j++ ){
 			if( j == 0 ){
 				// Each number is escaped and quoted, so 123 and 456 become '123','456' for the IN
 				// list.
-				phoneNum = DatabaseUtils.sqlEscapeString( String.valueOf( phoneLsit.get( j ) ) );
+				numberList = DatabaseUtils.sqlEscapeString( String.valueOf( markedNumbers.get( j ) ) );
 			}else{
-				phoneNum += "," + DatabaseUtils.sqlEscapeString( String.valueOf( phoneLsit.get( j ) ) );
+				numberList += "," + DatabaseUtils.sqlEscapeString( String.valueOf( markedNumbers.get( j ) ) );
 			}
 		}
 		
-		// str and str1 are complements. "118333" plus an 11-digit number gives 17 characters, over
-		// 11, so it matches str; "11833312" has only 8 characters, so it matches str1.
-		String str = String.format( "(number like '118333%%' and length(number)>11) or number in(%s)", phoneNum);
-		String str1 = String.format( "(number not like '118333%%' or length(number)<=11) and number not in(%s)", phoneNum);
+		// secondarySelection and primarySelection are complements. "118333" plus an 11-digit number
+		// gives 17 characters, over 11, so it matches secondarySelection; "11833312" has only 8
+		// characters, so it matches primarySelection.
+		String secondarySelection = String.format( "(number like '118333%%' and length(number)>11) or number in(%s)", numberList);
+		String primarySelection = String.format( "(number not like '118333%%' or length(number)<=11) and number not in(%s)", numberList);
 		
 		this.callType = type;
 		// The same token is used for cancel and start, so a new query drops a still-pending one.
@@ -128,11 +129,11 @@ public class CallListView extends AbstractContactListView
 		switch ( type )
 		{
 		case 1:
-			queryHandler.startQuery( 0x35, null, CallLog.Calls.CONTENT_URI, CALL_LOG_PROJECTION, str, null,
+			queryHandler.startQuery( 0x35, null, CallLog.Calls.CONTENT_URI, CALL_LOG_PROJECTION, secondarySelection, null,
 					CallLog.Calls.DATE + " DESC" );
 			break;
 		case 2:
-			queryHandler.startQuery( 0x35, null, CallLog.Calls.CONTENT_URI, CALL_LOG_PROJECTION, str1, null,
+			queryHandler.startQuery( 0x35, null, CallLog.Calls.CONTENT_URI, CALL_LOG_PROJECTION, primarySelection, null,
 					CallLog.Calls.DATE + " DESC" );
 			break;
 		
@@ -150,7 +151,7 @@ public class CallListView extends AbstractContactListView
 	 */
 	public interface OnMyItemClickListener
 	{
-		public void onMyItemClickListener( String strPhonNumber);
+		public void onMyItemClickListener( String number);
 	}
 
 	/**
@@ -232,7 +233,7 @@ public class CallListView extends AbstractContactListView
 		}
 	
 		@Override
-		protected final void bindView(View view, Cursor cursor, int position)
+		protected final void bindView(View view, Cursor cursor, int callCount)
 		{
 			Class<CallListItemHolder> holderClass = CallListItemHolder.class;
 			Object tag = view.getTag();
@@ -264,7 +265,7 @@ public class CallListView extends AbstractContactListView
 				}
 			
 				holder.numberView.setText( numberNo118333 );
-				holder.countView.setText("("+String.valueOf(position)+")");
+				holder.countView.setText("("+String.valueOf(callCount)+")");
 			
 				// Today's calls show the time (kk runs 01-24), older calls show month-day, e.g.
 				// "14:05" versus "03-17".
@@ -333,11 +334,11 @@ public class CallListView extends AbstractContactListView
 			
 				);
 			
-				View lView = ( View ) holder.photoView
+				View itemView = ( View ) holder.photoView
 						.getParent();
 				// The keyed tag leaves the view's plain tag free.
-				lView.setTag( R.id.btnDial0, numberNo118333 );
-				lView.setOnClickListener( new android.view.View.OnClickListener()
+				itemView.setTag( R.id.btnDial0, numberNo118333 );
+				itemView.setOnClickListener( new android.view.View.OnClickListener()
 				{
 					public void onClick(View view)
 					{
