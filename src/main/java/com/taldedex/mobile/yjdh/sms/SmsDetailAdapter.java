@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Handler;
 import android.provider.BaseColumns;
+import android.provider.Telephony;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -84,7 +85,7 @@ final class SmsDetailAdapter extends BaseAdapter {
 				|| ((Integer) convertView.getTag(R.id.btnDial0)).intValue() != messageState) {
 			int layout;
 			// State 1 takes the incoming layout. Every other state takes the outgoing one.
-			if (messageState == 1) {
+			if (messageState == Telephony.Sms.MESSAGE_TYPE_INBOX) {
 				layout = R.layout.sms_detail_in_list_item;
 			} else {
 				layout = R.layout.sms_detail_out_list_item;
@@ -104,10 +105,10 @@ final class SmsDetailAdapter extends BaseAdapter {
 		long date = cursor.getLong(4);
 		switch (cursor.getInt(2)) {
 		// States 5 and 6 show "send failed" and "sending" in place of a time.
-		case 5:
+		case Telephony.Sms.MESSAGE_TYPE_FAILED:
 			holder.dateView.setText("发送失败");
 			break;
-		case 6:
+		case Telephony.Sms.MESSAGE_TYPE_QUEUED:
 			holder.dateView.setText("发送中...");
 			break;
 		default:

@@ -1,6 +1,7 @@
 package com.taldedex.mobile.yjdh.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -18,7 +19,7 @@ public class AbstractContactListView extends ListView {
 	public AbstractContactListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		
 		// The loader is built while the adapter field is still unset; setAdapter passes it the
 		// adapter later.

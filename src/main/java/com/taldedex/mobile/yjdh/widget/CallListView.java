@@ -200,7 +200,7 @@ public class CallListView extends AbstractContactListView
 		protected final View newView(Context context, ViewGroup viewgroup)
 		{
 			LayoutInflater inflater = ( LayoutInflater ) context
-					.getSystemService( "layout_inflater" );
+					.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 			return inflater.inflate( R.layout.call_list_item, viewgroup,
 					false );
 		}
@@ -278,19 +278,19 @@ public class CallListView extends AbstractContactListView
 				// Other type values clear the icon, so a recycled row keeps no previous one.
 				switch ( cursor.getInt( 3 ) )
 				{
-					case 1:
+					case CallLog.Calls.INCOMING_TYPE:
 					{
 						holder.callTypeView.setImageDrawable( callListView.callInIcon );
 						break;
 					}
 				
-					case 2:
+					case CallLog.Calls.OUTGOING_TYPE:
 					{
 						holder.callTypeView.setImageDrawable( callListView.callOutIcon );
 						break;
 					}
 				
-					case 3:
+					case CallLog.Calls.MISSED_TYPE:
 					{
 						holder.callTypeView.setImageDrawable( callListView.callMissIcon );
 						break;

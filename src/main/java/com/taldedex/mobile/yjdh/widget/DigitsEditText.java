@@ -31,7 +31,7 @@ public class DigitsEditText extends EditText
          * this field's setShowSoftInputOnFocus(false) or 
          * setSoftInputShownOnFocus(false)
          */
-        if (Build.VERSION.SDK_INT <= 10)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
         	setInputType(InputType.TYPE_NULL);
         else 
         {

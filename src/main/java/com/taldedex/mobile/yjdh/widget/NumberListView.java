@@ -12,6 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.telephony.PhoneNumberUtils;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -120,11 +121,11 @@ public class NumberListView extends ListView implements OnScrollListener
 				if (str.endsWith("*"))
 				{
 					str = AppHelper.stripWildcard(str);
-					tagItemHolder.nameView.setTextColor(0xffff0000);
+					tagItemHolder.nameView.setTextColor(Color.RED);
 				}
 				else
 				{
-					tagItemHolder.nameView.setTextColor(0xff000000);
+					tagItemHolder.nameView.setTextColor(Color.BLACK);
 				}
 				
 				tagItemHolder.nameView.setText(str);
@@ -208,7 +209,7 @@ public class NumberListView extends ListView implements OnScrollListener
 				else if (hasMode(NumberListView.this, 2))
 				{
 					addContacts(NumberListView.this, contentResolver.query(Phone.CONTENT_URI, CONTACT_PROJECTION,  
-							"data1 like ?", new String[] { "%" + keyword + "%" }, "display_name COLLATE LOCALIZED"), phoneContacts);
+							Phone.NUMBER + " like ?", new String[] { "%" + keyword + "%" }, "display_name COLLATE LOCALIZED"), phoneContacts);
 				}
 				
 				// The selection closes the WHERE clause early to append a GROUP BY
@@ -268,7 +269,7 @@ public class NumberListView extends ListView implements OnScrollListener
 	public NumberListView(Context context, AttributeSet attr) 
 	{
 		super(context, attr);
-		this.setCacheColorHint(0);
+		this.setCacheColorHint(Color.TRANSPARENT);
 		
 		this.context = context;
 		TypedArray styledAttributes = context.obtainStyledAttributes(attr, R.styleable.NumberListView);
@@ -288,7 +289,7 @@ public class NumberListView extends ListView implements OnScrollListener
 		SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(text);
 		int i = text.indexOf(this.keyword);
 		if (i >= 0)
-			localSpannableStringBuilder.setSpan(highlightSpan, i, i + keywordLength, 33);
+			localSpannableStringBuilder.setSpan(highlightSpan, i, i + keywordLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return localSpannableStringBuilder;
 	}
 	
