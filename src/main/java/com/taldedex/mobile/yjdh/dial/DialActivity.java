@@ -40,7 +40,6 @@ public class DialActivity extends ServiceBaseActivity implements
 	private DialSelectorDlg selectorDialog;
 	private String searchText;
 	private int serviceType = 1;
-	private DialActivity activity = this;
 	
 	boolean pendingClear;
 	int slipIndex = 0;
@@ -78,7 +77,7 @@ public class DialActivity extends ServiceBaseActivity implements
 				numberLayout.setVisibility(View.GONE);
 			} else {
 				inputField.setSelection(len - 1,len);
-				numberListView.startSearch(searchText.toString());
+				numberListView.startSearch(searchText);
 			}
 			break;
 		default:

@@ -52,8 +52,7 @@ final class DialHandler extends Handler {
 				} else {
 					view.setVisibility(View.VISIBLE);
 				}
-				MainActivity mainActivity = ((MainActivity) dialActivity.getParent());
-				mainActivity.notifyTab(view.getVisibility());
+				((MainActivity) dialActivity.getParent()).notifyTab(view.getVisibility());
 				break;
 			default:
 				break;

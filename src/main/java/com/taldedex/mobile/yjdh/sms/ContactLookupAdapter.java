@@ -45,20 +45,17 @@ final class ContactLookupAdapter extends CursorAdapter implements Filterable {
     
     @Override
     public final Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-    	Cursor rs;
         // A filter query provider, if set, takes precedence over the built-in phone lookup.
         if (getFilterQueryProvider() != null) {
-            rs = getFilterQueryProvider().runQuery(constraint);
-            return rs;
+            return getFilterQueryProvider().runQuery(constraint);
         }
         // A null constraint is treated as empty.
         String from = constraint == null ? "" : constraint.toString();
         // Use the filter content URI
         Uri uri = Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_FILTER_URI, Uri.encode(from));
         // Sorted by display name with locale-aware collation.
-        rs = contentResolver.query(uri, NewSmsActivity.CONTACT_PROJECTION, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
+        return contentResolver.query(uri, NewSmsActivity.CONTACT_PROJECTION, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME
 				+ " COLLATE LOCALIZED");
-        return rs;
     }
     
     private ContentResolver contentResolver;

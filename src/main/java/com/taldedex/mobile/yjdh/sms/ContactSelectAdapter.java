@@ -63,8 +63,7 @@ final class ContactSelectAdapter extends CursorAdapter implements
 			displayName = AppHelper.stripWildcard(displayName);
 			tvName.setTextColor(Color.RED);
 		}
-		((TextView) view.findViewById(R.id.tvName))
-				.setText(displayName);
+		tvName.setText(displayName);
 		// The normalized number is both the checkbox lookup key and the click tag, so it must
 		// match the key ContactItemClickListener puts into selectedContactMap.
 		number = AppHelper.normalizeNumber(AppHelper.stripPrefix118333(number));

@@ -103,8 +103,7 @@ public class CallListView extends AbstractContactListView
 	// type 1: calls through the 118333 prefix or to marked contacts, type 2: all other calls, else: every call
 	public void startQuery( int type )
 	{
-		List<String> markedNumbers = new ArrayList();
-		markedNumbers = queryPhoneNumbers( getContext() );
+		List<String> markedNumbers = queryPhoneNumbers( getContext() );
 		
 		String numberList = "";
 		for( int j=0; j<markedNumbers.size(); j++ ){
@@ -235,14 +234,12 @@ public class CallListView extends AbstractContactListView
 		@Override
 		protected final void bindView(View view, Cursor cursor, int callCount)
 		{
-			Class<CallListItemHolder> holderClass = CallListItemHolder.class;
 			Object tag = view.getTag();
 			// A row whose tag is not a holder is left unbound.
-			CallListItemHolder holder = holderClass.isInstance( tag ) ? 
-							CallListItemHolder.class.cast( tag ) : null;
+			CallListItemHolder holder = tag instanceof CallListItemHolder ? 
+							( CallListItemHolder ) tag : null;
 			if( holder != null )
 			{
-				int type = cursor.getInt( 3 );
 				String number = AppHelper.normalizeNumber( cursor.getString( 1 ) );
 				String numberNo118333 = AppHelper.stripPrefix118333( number );
 			

@@ -202,7 +202,6 @@ public class ContactsEditText extends EditText implements View.OnKeyListener,Vie
 				// Line before appending, compared after appending to detect that the chip wrapped.
 				int srcLine = getLayout().getLineForOffset(getSelectionStart());
 
-				Object[] pair = {null, null};
 				float spanNameWidth = paint.measureText(schedule.displayName);
 				float currentWidth = iconWidth + spanPadding*2 + spanNameWidth;
 				String showName = schedule.displayName;
@@ -248,9 +247,7 @@ public class ContactsEditText extends EditText implements View.OnKeyListener,Vie
 				SpannableString ss = new SpannableString(displayName);
 				ss.setSpan(span, 0, displayName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
-				pair[0] = ss;
-				pair[1] = currentWidth;
-				append((SpannableString) pair[0]);
+				append(ss);
 				
 				setSelection(getText().length()); 
 				
@@ -266,7 +263,7 @@ public class ContactsEditText extends EditText implements View.OnKeyListener,Vie
 					}
 				} 
 
-				SpanPosInfo posInfo = new SpanPosInfo(desLine, x+(Float)pair[1], schedule);
+				SpanPosInfo posInfo = new SpanPosInfo(desLine, x+currentWidth, schedule);
 				spanPosInfos.add(posInfo);
 			}
 		}
@@ -439,7 +436,7 @@ public class ContactsEditText extends EditText implements View.OnKeyListener,Vie
 	 */
 	public void removeChoosedContacts(ArrayList items) {
 		for(int i = 0; i < items.size(); i++){
-			choosedContacts.remove((SpanContact)items.get(i));
+			choosedContacts.remove(items.get(i));
 		}
 		
 		String allText = getText().toString();

@@ -22,8 +22,7 @@ public class DialSelectorDlg extends Dialog implements View.OnClickListener {
 	
 	public DialSelectorDlg(Context context) {
 		super(context, R.style.custom_dialog);
-		LayoutInflater lif = LayoutInflater.from(context);
-		View layout = lif.inflate(R.layout.dial_selector, null);
+		View layout = LayoutInflater.from(context).inflate(R.layout.dial_selector, null);
 		layout.findViewById(R.id.btnSecondaryDial).setOnClickListener(this);
 		layout.findViewById(R.id.btnPrimaryDial).setOnClickListener(this);
 		numberView = (TextView)layout.findViewById(R.id.tvNumber);

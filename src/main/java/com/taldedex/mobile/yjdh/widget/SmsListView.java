@@ -96,14 +96,12 @@ public class SmsListView extends AbstractContactListView {
 		private Cursor loadThreads() {
 			Cursor cursor = null;
 			
-			final SmsListView listView = this.listView;
 			final Context context = listView.context;
 			final String conditionFormat = "1=1 and " + (listView.queryType != 2 ? "address like '118333%' and length(address)>=13" : "length(address)<13") + ")  group by (thread_id";
     		
     		
     		if (this.listView.queryType != 2) {
-    			final String columnCount = "count(*) as count";
-    			String[] unreadArgProjection = new String[] { "thread_id", columnCount };
+    			String[] unreadArgProjection = new String[] { "thread_id", "count(*) as count" };
     			String unreadCountCondition = "read=0" + " and address like '118333%'" + " and length(address)>=13" + ")  group by (thread_id";
     			
         		Cursor unreadCursor = context.getContentResolver().query(inboxUri, unreadArgProjection, unreadCountCondition, null, null);
@@ -155,7 +153,6 @@ public class SmsListView extends AbstractContactListView {
 
 		@Override
 		protected void onPostExecute(Cursor result) {
-			final SmsListView listView = this.listView;
 			listView.removeHeaderView(listView.loadingView);
 			listView.unreadCounts = unreadCounts;
 			((SmsAdapter)listView.adapter).changeCursor(result);
