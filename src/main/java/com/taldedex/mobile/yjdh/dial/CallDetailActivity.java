@@ -128,9 +128,9 @@ public class CallDetailActivity extends ServiceBaseActivity implements
 			break;
 		case R.id.btnBlacklist:
 			if (requireLogin(true)) {
-				String serviceCode = this.getPrimaryNumber();
+				String primaryNumber = this.getPrimaryNumber();
 				Response response = getStore().addBlackPhone(
-						serviceCode, number);
+						primaryNumber, number);
 				int retCode = response.getResult().getResultCode();
 				// Code 1008 is reported as success along with 0. Any other code shows the server's
 				// description.

@@ -44,7 +44,7 @@ public class DialActivity extends ServiceBaseActivity implements
 	boolean pendingClear;
 	int slipIndex = 0;
 	
-	private final Handler handler4 = new DialHandler(this);
+	private final Handler tabHandler = new DialHandler(this);
 
 	private void showPanel(int panel) {
 		if (panel == 0) {
@@ -99,7 +99,7 @@ public class DialActivity extends ServiceBaseActivity implements
 		dialLayout = findViewById(R.id.dialLayout);
 		numberLayout = findViewById(R.id.numberLayout);
 
-		((MainActivity) getParent()).setTabHandler(handler4);
+		((MainActivity) getParent()).setTabHandler(tabHandler);
 
 		callListView = (CallListView) findViewById(R.id.lvCall);
 		callListView.setOnTouchListener(this);

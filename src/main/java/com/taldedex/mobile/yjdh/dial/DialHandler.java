@@ -16,8 +16,8 @@ final class DialHandler extends Handler {
 	
 	final DialActivity dialActivity;
 
-	DialHandler(DialActivity da) {
-		dialActivity = da;
+	DialHandler(DialActivity activity) {
+		dialActivity = activity;
 	}
 
 	@Override
