@@ -124,12 +124,12 @@ final class SmsDetailAdapter extends BaseAdapter {
 		}
 		// 按号码是否带前缀选择服务类型图标
 		String number = cursor.getString(1);
-		boolean isPlus = false;
+		boolean isPrefixed = false;
 		// An empty or null number always gets the normal icon.
 		if (!TextUtils.isEmpty(number)) {
-			isPlus = PhonePatterns.PREFIXED_NUMBER_PATTERN.matcher(number).find();
+			isPrefixed = PhonePatterns.PREFIXED_NUMBER_PATTERN.matcher(number).find();
 		}
-		if (isPlus) {
+		if (isPrefixed) {
 			holder.serviceTypeView.setImageDrawable(activity.prefixedServiceIcon);
 		} else {
 			holder.serviceTypeView.setImageDrawable(activity.normalServiceIcon);

@@ -18,8 +18,8 @@ final class SmsNumberSelectListener implements OnNumberSelectedListener {
 	 */
 	@Override
 	public final void onNumberSelected(String displayName, String number) {
-		ArrayList<SpanContact> numbers = new ArrayList<SpanContact>();
-		numbers.add(new SpanContact(displayName, number));
-		activity.contactsEditText.appendChoosedContacts(numbers);
+		ArrayList<SpanContact> contacts = new ArrayList<SpanContact>();
+		contacts.add(new SpanContact(displayName, number));
+		activity.contactsEditText.appendChoosedContacts(contacts);
 	}
 }
