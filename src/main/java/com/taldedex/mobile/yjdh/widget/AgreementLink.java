@@ -77,6 +77,6 @@ public class AgreementLink extends LinearLayout implements CompoundButton.OnChec
 	 */
 	public interface OnAgreementListener
 	{
-		public void onAgreeChanged(boolean bIsAgreen);
+		public void onAgreeChanged(boolean isAgree);
 	}
 }

@@ -196,15 +196,15 @@ public class ContactsEditText extends EditText implements View.OnKeyListener,Vie
 		//添加联系人span
 		for (Object item : items) {
 			// Contacts already chosen are skipped, so a duplicate adds no chip.
-			SpanContact schedule = (SpanContact)item;
+			SpanContact contact = (SpanContact)item;
 			if (!choosedContacts.contains(item)) {
 				choosedContacts.add(item);
 				// Line before appending, compared after appending to detect that the chip wrapped.
 				int srcLine = getLayout().getLineForOffset(getSelectionStart());
 
-				float spanNameWidth = paint.measureText(schedule.displayName);
+				float spanNameWidth = paint.measureText(contact.displayName);
 				float currentWidth = iconWidth + spanPadding*2 + spanNameWidth;
-				String showName = schedule.displayName;
+				String showName = contact.displayName;
 				if (currentWidth > maxSpanWidth) {
 					// Cuts the name to length-3, then shorter, each time adding "...", until it
 					// fits. With fewer than 3 characters the loop does not run and the chip keeps
@@ -243,9 +243,9 @@ public class ContactsEditText extends EditText implements View.OnKeyListener,Vie
 				
 				// The span covers the full name, not the shortened one, plus the marker. The text
 				// therefore keeps the real name, and getInputStart can find the marker.
-				String displayName = schedule.displayName + multipleSymbol;
-				SpannableString ss = new SpannableString(displayName);
-				ss.setSpan(span, 0, displayName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				String spanText = contact.displayName + multipleSymbol;
+				SpannableString ss = new SpannableString(spanText);
+				ss.setSpan(span, 0, spanText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				append(ss);
 				
@@ -263,7 +263,7 @@ public class ContactsEditText extends EditText implements View.OnKeyListener,Vie
 					}
 				} 
 
-				SpanPosInfo posInfo = new SpanPosInfo(desLine, x+currentWidth, schedule);
+				SpanPosInfo posInfo = new SpanPosInfo(desLine, x+currentWidth, contact);
 				spanPosInfos.add(posInfo);
 			}
 		}
@@ -297,8 +297,8 @@ public class ContactsEditText extends EditText implements View.OnKeyListener,Vie
 	public String getChoosedNumber() {
 		ArrayList numbers = new ArrayList();
 		for (Object item : choosedContacts) {
-			SpanContact schedule = (SpanContact)item;
-			numbers.add(schedule.number);
+			SpanContact contact = (SpanContact)item;
+			numbers.add(contact.number);
 		}
 		return TextUtils.join(",", numbers);
 	}
@@ -320,9 +320,9 @@ public class ContactsEditText extends EditText implements View.OnKeyListener,Vie
 			if (posInfo.line == curLine 
 					&& touchX >= (posInfo.offsetX - clickWidth) 
 					&& touchX <= posInfo.offsetX) {
-				ArrayList trd = new ArrayList();
-				trd.add(posInfo.contact);
-				removeChoosedContacts(trd);
+				ArrayList contacts = new ArrayList();
+				contacts.add(posInfo.contact);
+				removeChoosedContacts(contacts);
 				break;
 			}
 		}
@@ -388,8 +388,8 @@ public class ContactsEditText extends EditText implements View.OnKeyListener,Vie
 		// re-enter this method, but never at a position inside the chips.
 		if (lengthAfter == 1) {
 			if (text.charAt(start) != ' ') {
-				int loffset = getInputStart(); 
-				if (start < loffset)
+				int inputStart = getInputStart(); 
+				if (start < inputStart)
 				{
 					append(text.subSequence(start, start+1));
 					getText().delete(start, start+1);

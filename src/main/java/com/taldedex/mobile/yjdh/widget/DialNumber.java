@@ -46,9 +46,9 @@ public class DialNumber extends FrameLayout {
 					FrameLayout.LayoutParams.MATCH_PARENT);
 			
 			params.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
-			int leftRight = DeviceUtils.dpToPx(context, 30);
-			int leftRight0 = DeviceUtils.dpToPx(context, 20);
-			params.setMargins(leftRight, 0, leftRight0, 0);
+			int leftMargin = DeviceUtils.dpToPx(context, 30);
+			int rightMargin = DeviceUtils.dpToPx(context, 20);
+			params.setMargins(leftMargin, 0, rightMargin, 0);
 			setLayoutParams(params);
 		
 			setHorizontalScrollBarEnabled(false);
@@ -57,7 +57,7 @@ public class DialNumber extends FrameLayout {
 			LayoutInflater.from(context).inflate(
 					R.layout.dial_number_textview, this, true);
 			numberView = ((TextView)findViewById(R.id.tvNumber));
-			numberView.setPadding(0, 0, leftRight0, 0);
+			numberView.setPadding(0, 0, rightMargin, 0);
 			defaultTextColor = numberView.getTextColors();
 			defaultTextSize = DeviceUtils.pxToDp(context, numberView.getTextSize());
 			// Placeholder grey and size 16 apply until setNumber receives a non-empty string.

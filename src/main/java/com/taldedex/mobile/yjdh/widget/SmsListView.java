@@ -97,7 +97,7 @@ public class SmsListView extends AbstractContactListView {
 			Cursor cursor = null;
 			
 			final Context context = listView.context;
-			final String conditionFormat = "1=1 and " + (listView.queryType != 2 ? "address like '118333%' and length(address)>=13" : "length(address)<13") + ")  group by (thread_id";
+			final String selection = "1=1 and " + (listView.queryType != 2 ? "address like '118333%' and length(address)>=13" : "length(address)<13") + ")  group by (thread_id";
     		
     		
     		if (this.listView.queryType != 2) {
@@ -119,7 +119,7 @@ public class SmsListView extends AbstractContactListView {
 						unreadCursor.close();
 					}
 				}
-    			cursor = context.getContentResolver().query(smsUri, smsProjection, conditionFormat, null, "_id desc");
+    			cursor = context.getContentResolver().query(smsUri, smsProjection, selection, null, "_id desc");
     		
     		} else {
     			
@@ -140,7 +140,7 @@ public class SmsListView extends AbstractContactListView {
 						unreadCursor.close();
 					}
 				}
-    			cursor = context.getContentResolver().query(smsUri, smsProjection, conditionFormat, null, "_id desc");
+    			cursor = context.getContentResolver().query(smsUri, smsProjection, selection, null, "_id desc");
     		}
 			
 			return cursor;
