@@ -71,22 +71,22 @@ public class NumberListView extends ListView implements OnScrollListener
 			return items.size();
 		}
 		
-		public final Object getItem(int paramInt)
+		public final Object getItem(int position)
 		{
-			return items.get(paramInt);
+			return items.get(position);
 		}
 		
-		public final long getItemId(int paramInt)
+		public final long getItemId(int position)
 		{
-			return paramInt;
+			return position;
 		}
 		
-		public final View getView(int paramInt, View view, ViewGroup paramViewGroup)
+		public final View getView(int position, View view, ViewGroup parent)
 		{
 			NumberListItemHolder tagItemHolder;
 			if (view == null)
 			{
-				view = inflater.inflate(R.layout.number_list_item, paramViewGroup, false);
+				view = inflater.inflate(R.layout.number_list_item, parent, false);
 				tagItemHolder = new NumberListItemHolder(listView);
 				tagItemHolder.nameView = ((TextView)view.findViewById(R.id.tvName));
 				tagItemHolder.numberView = ((TextView)view.findViewById(R.id.tvNumber));
@@ -100,22 +100,22 @@ public class NumberListView extends ListView implements OnScrollListener
 
 			// With an empty list the index becomes -1. The get then throws, the exception is
 			// caught, and the view is returned unbound.
-			if (paramInt < 0)
-				paramInt = 0;
-			if (paramInt >= this.items.size())
-				paramInt = this.items.size() - 1;
-			Map<String, Object> localContact = null;
+			if (position < 0)
+				position = 0;
+			if (position >= this.items.size())
+				position = this.items.size() - 1;
+			Map<String, Object> contact = null;
 			try
 			{
-				localContact = this.items.get(paramInt);
+				contact = this.items.get(position);
 			}
-			catch (Exception localException1)
+			catch (Exception e)
 			{
 			}
 
-			if (localContact != null)
+			if (contact != null)
 			{
-				String str = (String)localContact.get("name");
+				String str = (String)contact.get("name");
 				// A name ending in "*" goes through AppHelper.stripWildcard and is shown in red.
 				// Every other name is reset to black because views are recycled.
 				if (str.endsWith("*"))
@@ -129,17 +129,17 @@ public class NumberListView extends ListView implements OnScrollListener
 				}
 				
 				tagItemHolder.nameView.setText(str);
-				tagItemHolder.numberView.setText((SpannableStringBuilder)localContact.get("number"));
+				tagItemHolder.numberView.setText((SpannableStringBuilder)contact.get("number"));
 				
-				if (localContact.containsKey("photo"))
-					listView.photoLoader.loadPhoto(tagItemHolder.photoView, (Long)localContact.get("photo"));
+				if (contact.containsKey("photo"))
+					listView.photoLoader.loadPhoto(tagItemHolder.photoView, (Long)contact.get("photo"));
 				else 
 					tagItemHolder.photoView.setImageResource(R.drawable.photo_default);
 				
 				// The name and number are stored on the row view, so the click handler reads the
 				// values bound to that recycled view at click time.
 				view.setTag(R.id.btnDial0, str);
-				view.setTag(R.id.btnDial1, localContact.get("number").toString());
+				view.setTag(R.id.btnDial1, contact.get("number").toString());
 				view.setOnClickListener(new OnClickListener()
 				{
 					public void onClick(View view)
@@ -153,9 +153,9 @@ public class NumberListView extends ListView implements OnScrollListener
 			return view;
 		}
 
-		public final void setList(List<Map<String, Object>> paramList)
+		public final void setList(List<Map<String, Object>> list)
 		{
-			items = paramList;
+			items = list;
 		}
 	}
 	
@@ -243,10 +243,10 @@ public class NumberListView extends ListView implements OnScrollListener
 		}
 
 		@Override
-		protected void onPostExecute(Object paramObject)
+		protected void onPostExecute(Object result)
 		{
 			// The list is handed over on the UI thread, and invalidation makes the list re-read it.
-			adapter.setList((List<Map<String, Object>>) paramObject);
+			adapter.setList((List<Map<String, Object>>) result);
 			adapter.notifyDataSetInvalidated();
 		}
 	}
@@ -286,11 +286,11 @@ public class NumberListView extends ListView implements OnScrollListener
 
 	final SpannableStringBuilder highlight(String text)
 	{
-		SpannableStringBuilder localSpannableStringBuilder = new SpannableStringBuilder(text);
+		SpannableStringBuilder builder = new SpannableStringBuilder(text);
 		int i = text.indexOf(this.keyword);
 		if (i >= 0)
-			localSpannableStringBuilder.setSpan(highlightSpan, i, i + keywordLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		return localSpannableStringBuilder;
+			builder.setSpan(highlightSpan, i, i + keywordLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return builder;
 	}
 	
 	static void addContacts(NumberListView listView, Cursor cursor, List<Map<String, Object>> contacts)
@@ -303,14 +303,14 @@ public class NumberListView extends ListView implements OnScrollListener
 				
 				while (!cursor.isAfterLast())
 				{
-					Map<String, Object> localHashMap = new HashMap<String, Object>();
-					localHashMap.put("name", cursor.getString(0));
+					Map<String, Object> item = new HashMap<String, Object>();
+					item.put("name", cursor.getString(0));
 					// Separators are removed before the number is highlighted and recorded in
 					// addedNumbers.
 					String str = PhoneNumberUtils.stripSeparators(cursor.getString(1));
-					localHashMap.put("number", listView.highlight(str));
-					localHashMap.put("photo", cursor.getLong(2));
-					contacts.add(localHashMap);
+					item.put("number", listView.highlight(str));
+					item.put("photo", cursor.getLong(2));
+					contacts.add(item);
 					listView.addedNumbers.add(str);
 					cursor.moveToNext();
 				}
@@ -345,10 +345,10 @@ public class NumberListView extends ListView implements OnScrollListener
 					// normalizing. Numbers already listed are skipped.
 					if ((!listView.addedNumbers.contains(str)) && (str.indexOf(listView.keyword) != -1))
 					{
-						Map<String, Object> localHashMap = new HashMap<String, Object>();
-						localHashMap.put("name", str);
-						localHashMap.put("number", listView.highlight(str));
-						contacts.add(localHashMap);
+						Map<String, Object> item = new HashMap<String, Object>();
+						item.put("name", str);
+						item.put("number", listView.highlight(str));
+						contacts.add(item);
 						listView.addedNumbers.add(str);
 					}
 					
@@ -376,10 +376,10 @@ public class NumberListView extends ListView implements OnScrollListener
 					// Skips numbers already listed from contacts, the call log or an earlier thread.
 					if ((!listView.addedNumbers.contains(str)) && (str.indexOf(listView.keyword) != -1))
 					{
-						Map<String, Object> localHashMap = new HashMap<String, Object>();
-						localHashMap.put("name", str);
-						localHashMap.put("number", listView.highlight(str));
-						contacts.add(localHashMap);
+						Map<String, Object> item = new HashMap<String, Object>();
+						item.put("name", str);
+						item.put("number", listView.highlight(str));
+						contacts.add(item);
 						listView.addedNumbers.add(str);
 					}
 					
@@ -402,14 +402,14 @@ public class NumberListView extends ListView implements OnScrollListener
 		photoLoader.clear();
 	}
 	
-	public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 	{
 	}
 	
-	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+	public void onScrollStateChanged(AbsListView view, int scrollState)
 	{
 		// Photo loading pauses during a fling and resumes for every other scroll state.
-		if (paramInt == OnScrollListener.SCROLL_STATE_FLING)
+		if (scrollState == OnScrollListener.SCROLL_STATE_FLING)
 			photoLoader.pause();
 		else 
 			photoLoader.resume();
