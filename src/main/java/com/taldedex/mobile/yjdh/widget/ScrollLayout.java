@@ -44,9 +44,9 @@ public class ScrollLayout extends ViewGroup
 		scroller = new Scroller(context);
 	}
 
-	public void SetOnViewChangeListener(OnViewChangeListener paramOnViewChangeListener)
+	public void SetOnViewChangeListener(OnViewChangeListener listener)
 	{
-		listener = paramOnViewChangeListener;
+		this.listener = listener;
 	}
 
 	public void computeScroll()
@@ -187,16 +187,16 @@ public class ScrollLayout extends ViewGroup
 		snapToScreen((getScrollX() + screenWidth / 2) / screenWidth);
 	}
 
-	public void snapToScreen(int paramInt)
+	public void snapToScreen(int whichScreen)
 	{
 		// The target is clamped to the range 0 to childCount - 1.
-		paramInt = Math.max(0, Math.min(paramInt, getChildCount() - 1));
-		if (getScrollX() != paramInt * getWidth())
+		whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
+		if (getScrollX() != whichScreen * getWidth())
 		{
-			int delta = paramInt * getWidth() - getScrollX();
+			int delta = whichScreen * getWidth() - getScrollX();
 			// Duration is 2 ms per pixel, so 480 px takes 960 ms.
 			scroller.startScroll(getScrollX(), 0, delta, 0, Math.abs(delta) * 2);
-			currentScreen = paramInt;
+			currentScreen = whichScreen;
 			invalidate();
 			
 			// The listener fires only when a scroll actually starts.
@@ -209,6 +209,6 @@ public class ScrollLayout extends ViewGroup
 
 	public static abstract interface OnViewChangeListener
 	{
-		public abstract void OnViewChange(int paramInt);
+		public abstract void OnViewChange(int screen);
 	}
 }
